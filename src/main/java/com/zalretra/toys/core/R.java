@@ -1,0 +1,5 @@
+package com.zalretra.toys.core;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,6 @@
+package com.zalretra.toys.directbridge
+
+enum class SsidProblem {
+    BAD_START,
+    TOO_LONG,
+}

@@ -1,0 +1,11 @@
+/*
+ * Singleton function that maps any item, including null, to null.
+ */
+package com.zalretra.toys.neuroreson
+
+/**
+ * Default content type for lazy items: every item yields null.
+ */
+object NullItemKey : (Any?) -> Nothing? {
+    override fun invoke(item: Any?): Nothing? = null
+}

@@ -1,0 +1,4 @@
+package com.zalretra.toys.neuroreson.player
+
+/** The player's externally visible state. */
+enum class PlayerStatus { IDLE, PLAYING, PAUSED }

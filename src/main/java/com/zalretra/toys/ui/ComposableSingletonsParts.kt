@@ -1,0 +1,23 @@
+/*
+ * Stores two reusable composable lambdas for shared screen parts: an empty row slot and a back
+ * icon tinted with the current shell ink2 colour.
+ */
+package com.zalretra.toys.ui
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.unit.dp
+import com.zalretra.toys.core.LocalShellColors
+import com.zalretra.toys.core.ShellIcons
+import com.zalretra.toys.core.SmallIcon
+
+object `ComposableSingletons$PartsKt` {
+    /**
+     * Draws nothing, giving a row slot with no content.
+     */
+    internal val `lambda$_1521652607`: @Composable RowScope.() -> Unit = {}
+
+    internal val `lambda$_730356552`: @Composable () -> Unit = {
+        SmallIcon(ShellIcons.back, LocalShellColors.current.ink2, size = 22.dp)
+    }
+}
