@@ -13,7 +13,7 @@ package com.zalretra.toys
  * Las páginas ([Page]) no tienen codificación: son referencias al
  * registro en memoria del nav por una clave.
  */
-internal sealed interface Route {
+sealed interface Route {
     /** Portada. */
     data object Home : Route
 

@@ -19,7 +19,7 @@ import com.zalretra.toys.core.Tool
  * Servicios de sistema y navegación que el shell presta a las herramientas,
  * reenviando el resultado de cada acción al [nav].
  */
-internal class ShellActions(
+class ShellActions(
     private val activity: ComponentActivity,
     private val nav: ShellNav,
 ) {

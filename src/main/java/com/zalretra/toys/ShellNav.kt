@@ -20,7 +20,7 @@ import kotlinx.coroutines.channels.Channel
  * La navegación del shell: la pila de rutas, la acción de arranque pendiente
  * de una herramienta y el registro en memoria de las páginas.
  */
-internal class ShellNav(initial: Backstack = Backstack()) {
+class ShellNav(initial: Backstack = Backstack()) {
     /** La pila de rutas. */
     var stack by mutableStateOf(initial)
         /**

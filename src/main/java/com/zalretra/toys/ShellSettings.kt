@@ -16,7 +16,7 @@ import com.zalretra.toys.core.ThemeMode
  * Los ajustes del shell, guardados en SharedPreferences. Cada mutador
  * actualiza su dato observable y lo persiste a la vez.
  */
-internal class ShellSettings(private val prefs: SharedPreferences) {
+class ShellSettings(private val prefs: SharedPreferences) {
     var themeMode by mutableStateOf(ThemeMode.from(prefs.getString(THEME, null)))
         private set
     /**

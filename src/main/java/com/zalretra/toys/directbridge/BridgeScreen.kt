@@ -71,11 +71,11 @@ fun BridgeScreen(host: ToolHost) {
         }
 
         // 호스트 action=start 소비 — 권한 2단계는 기존 버튼 플로우와 동일하게 처리
-        val launchAction = host.launchAction
+        val launchAction = host.getLaunchAction()
         // Keyed on the action value so a new host action re-runs it; the action is consumed before
         // tryStart runs.
         LaunchedEffect(launchAction) {
-            if (host.launchAction == "start") {
+            if (host.getLaunchAction() == "start") {
                 host.consumeLaunchAction()
                 tryStart()
             }
@@ -107,10 +107,10 @@ fun BridgeScreen(host: ToolHost) {
             Fold(state.devices.takeIf { state.phase == Phase.RUNNING && it.isNotEmpty() }) { devices ->
                 val display = Devices.displayNames(devices, aliases, autoNew, autoNewN)
                 DevicesCard(
-                    clients = devices,
-                    displayNames = display,
+                    devices = devices,
+                    names = display,
                     aliases = aliases,
-                    onDeviceClick = { detailKey = it.key }
+                    onOpen = { detailKey = it.key }
                 )
             }
             InfoCard(
@@ -135,7 +135,7 @@ fun BridgeScreen(host: ToolHost) {
             // The grant button hides the sheet before launching the request, leaving the next step
             // to the launcher callback.
             PermissionSheet(
-                onGrant = {
+                onContinue = {
                     permSheet = false
                     permLauncher.launch(requiredPermissions())
                 },
@@ -147,10 +147,10 @@ fun BridgeScreen(host: ToolHost) {
         state.devices.find { it.key == detailKey }?.let { device ->
             DeviceSheet(
                 device = device,
-                displayName = Devices.displayNames(state.devices, aliases, autoNew, autoNewN)
+                title = Devices.displayNames(state.devices, aliases, autoNew, autoNewN)
                     .getValue(device.key),
                 alias = aliases[device.key],
-                onRename = { names.setAlias(device.key, it); detailKey = null },
+                onSave = { names.setAlias(device.key, it); detailKey = null },
                 onDismiss = { detailKey = null }
             )
         }
@@ -158,7 +158,7 @@ fun BridgeScreen(host: ToolHost) {
         if (wifiEdit) {
             // The edit sheet gets the current settings and only a dismiss callback, which clears
             // the flag.
-            WifiEditSheet(current = wifi, onDismiss = { wifiEdit = false })
+            WifiEditSheet(wifi = wifi, onDismiss = { wifiEdit = false })
         }
     }
 }

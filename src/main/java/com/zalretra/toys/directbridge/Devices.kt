@@ -63,7 +63,7 @@ object Devices {
         val deviceless = devices.filter { aliases[it.key] == null && it.autoName == null }
         return devices.associate { d ->
             d.key to (aliases[d.key] ?: d.autoName
-                ?: if (deviceless.size > 1) fill(newNumbered, "n" to deviceless.indexOf(d) + 1) else newLabel)
+                ?: if (deviceless.size > 1) newNumbered.fill("n" to deviceless.indexOf(d) + 1) else newLabel)
         }
     }
 
@@ -114,10 +114,10 @@ object Devices {
                 key = key,
                 address = mac,
                 ip = ip,
-                name = named?.name,
+                autoName = named?.name,
                 // The found kind wins unless missing or OTHER; then the client's own kind.
                 kind = named?.kind?.takeIf { it != DeviceKind.OTHER } ?: client.kind,
-                bytesTransferred = ip?.let { usage[it] ?: 0L },
+                bytes = ip?.let { usage[it] ?: 0L },
             )
         }
     }

@@ -101,11 +101,11 @@ fun DevicesCard(
             }
         }
         // One row per device, keyed by the device key, with dividers between rows.
-        FoldColumn(devices, key = { it.key }) { device, first ->
+        FoldColumn(devices, keyOf = { it.key }) { device, first ->
             Column {
                 // The divider's 76.dp start inset equals the row's 20.dp start padding plus the
                 // 42.dp icon box plus 14.dp spacing, so it lines up with the name column.
-                if (!first) RowDivider(indentStart = 76.dp)
+                if (!first) RowDivider(start = 76.dp)
                 // A device missing from names still renders, with an empty name, rather than
                 // failing.
                 val name = names[device.key].orEmpty()

@@ -40,32 +40,32 @@ object DirectBridgeTool : Tool {
         light = AccentColors(
             gradient = gradient,
             solid = Color(0xFF5B3FE0),
-            content = Color.White,
-            soft = Color(0xFFEFEBFF),
-            softContent = Color(0xFF4A30C8),
+            onSolid = Color.White,
+            tint = Color(0xFFEFEBFF),
+            onTint = Color(0xFF4A30C8),
         ),
         dark = AccentColors(
             gradient = gradient,
             solid = Color(0xFF5B3FE0),
-            content = Color.White,
-            soft = Color(0xFF2A2350),
-            softContent = Color(0xFFC9BDFF),
+            onSolid = Color.White,
+            tint = Color(0xFF2A2350),
+            onTint = Color(0xFFC9BDFF),
         ),
     )
 
     override fun status(context: Context): Flow<ToolStatus> {
-        // Label strings are read once per status() call, while errorText looks up an error's
+        // Label strings are read once per status() call, while errorTitle looks up an error's
         // titleRes each time a status is mapped.
         val labels = StatusLabels(
             off = context.getString(R.string.db_status_off),
             starting = context.getString(R.string.db_status_starting),
             running = context.getString(R.string.db_status_running),
-            runningCount = context.getString(R.string.db_status_running_devices),
-            errorText = { context.getString(it.titleRes) },
+            runningWithDevices = context.getString(R.string.db_status_running_devices),
+            errorTitle = { context.getString(it.titleRes) },
         )
         // Every BridgeState change is mapped through toolStatus using these labels.
         return BridgeState.state
-            .map { it.toolStatus(labels) }
+            .map { toolStatus(it, labels) }
             // Unchanged statuses are not re-emitted.
             .distinctUntilChanged()
     }
@@ -90,7 +90,7 @@ object DirectBridgeTool : Tool {
     override fun perform(context: Context, actionId: String): ActionResult = when (actionId) {
         // If either check fails, nothing is started and OpenScreen is returned so the user can
         // deal with it on the tool's screen.
-        ACTION_START -> if (context.canShare() && context.wifiEnabled())
+        ACTION_START -> if (canShare(context) && wifiEnabled(context))
             ActionResult.Done.also { BridgeService.start(context) } else ActionResult.OpenScreen
         // Stop is requested unconditionally and always reports Done.
         ACTION_STOP -> ActionResult.Done.also { BridgeService.stop(context) }
@@ -133,4 +133,19 @@ object DirectBridgeTool : Tool {
      */
     const val ACTION_START = "start"
     const val ACTION_STOP = "stop"
+}
+
+/*
+ * Maps each BridgeError value to the string resource for its title. The when has no else branch,
+ * so every enum constant needs its own branch or the code won't compile.
+ */
+/** The title string resource for this [BridgeError]. */
+val BridgeError.titleRes: Int get() = when (this) {
+    BridgeError.WIFI_OFF -> R.string.db_err_wifi_off_title
+    BridgeError.BUSY -> R.string.db_err_busy_title
+    BridgeError.UNSUPPORTED -> R.string.db_err_unsupported_title
+    BridgeError.FAILED -> R.string.db_err_failed_title
+    BridgeError.LOST -> R.string.db_err_lost_title
+    BridgeError.PORT -> R.string.db_err_port_title
+    BridgeError.PERMISSION -> R.string.db_err_permission_title
 }

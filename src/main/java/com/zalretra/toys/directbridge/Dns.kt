@@ -15,7 +15,7 @@ import java.nio.ByteBuffer
  * reverse-IP lookups (PTR) and PTR / SRV / TXT records.
  * No libraries: a tiny RFC 1035 wire codec over byte buffers.
  */
-internal object Dns {
+object Dns {
 
     const val TYPE_PTR = 12
     const val TYPE_TXT = 16
@@ -62,7 +62,7 @@ internal object Dns {
     )
 
     /** Parse a DNS message into its records, or null if malformed. */
-    fun parse(data: ByteArray, length: Int = data.size): List<Record>? = try {
+    fun parse(data: ByteArray, length: Int = data.size): List<Record>? { return try {
         /**
          * The limit is set to length, so bytes past it count as absent and reading into them
          * fails.
@@ -89,7 +89,7 @@ internal object Dns {
     } catch (e: RuntimeException) {
         // a malformed packet comes from the network; it is ignored instead of thrown
         null
-    }
+    } }
 
     private fun readRecord(data: ByteArray, buf: ByteBuffer): Record {
         val name = readName(data, buf)

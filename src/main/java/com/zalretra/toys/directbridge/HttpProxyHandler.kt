@@ -100,7 +100,7 @@ class HttpProxyHandler(
             }
         } finally {
             upstream?.let {
-                server.closeQuietly(it)
+                with(server) { it.closeQuietly() }
                 server.untrack(it)
             }
         }

@@ -23,7 +23,7 @@ class NameFinder(private val ownerAddress: String) {
 
     /** Asks each address for its own name; maps address to the name found. */
     fun lookup(ips: Collection<String>): Map<String, FoundName> {
-        val names = HashMap<String, MutableList<Any>>()
+        val names = HashMap<String, MutableList<Dns.Record>>()
         try {
             val bind = InetAddress.getByName(ownerAddress)
             // Port 0 lets the system pick a free local port, and replies arrive on that same

@@ -108,7 +108,7 @@ private fun CancelButton(onClick: () -> Unit) {
     // tapping Cancel behaves the same as swiping the sheet away.
     TextButton(onClick = onClick, modifier = Modifier.fillMaxWidth().padding(top = 6.dp)) {
         Text(
-            stringResource(R.string.db_cancel),
+            stringResource(R.string.db_edit_cancel),
             color = LocalBridgeColors.current.onTint,
             fontSize = 15.sp,
             fontWeight = FontWeight.SemiBold,
@@ -311,10 +311,7 @@ fun EditSheet(
                         // error; fill supplies the current length as n, so a 5-character entry
                         // reports 5.
                         passProblem == PasswordProblem.TOO_SHORT ->
-                            fill(
-                                stringResource(R.string.db_edit_password_error),
-                                "n" to pass.length,
-                            )
+                            stringResource(R.string.db_edit_password_error).fill("n" to pass.length)
                         passProblem == PasswordProblem.NOT_ASCII ->
                             stringResource(R.string.db_edit_password_ascii)
                         // The generated-value note appears only while the password is hidden; once
@@ -335,7 +332,7 @@ fun EditSheet(
         NoteBox(
             richText(stringResource(R.string.db_edit_warn)),
             bg = c.errBg,
-            textColor = c.errBody,
+            fg = c.errBody,
             modifier = Modifier.padding(top = 8.dp, bottom = 14.dp),
         )
 
@@ -409,7 +406,7 @@ fun DeviceSheet(
                 contentAlignment = Alignment.Center,
             ) {
                 // The header tile's icon is chosen from device.kind.
-                SmallIcon(icon(device.kind), c.onTint, 24.dp)
+                SmallIcon(device.kind.icon(), c.onTint, 24.dp)
             }
             Text(title, color = c.text, fontSize = 20.sp, fontWeight = FontWeight.Bold)
         }
@@ -437,7 +434,7 @@ fun DeviceSheet(
                     if (device.privateAddress) {
                         // fill puts the address into the private-address string as its address
                         // argument.
-                        fill(stringResource(R.string.db_device_address_private), "address" to it)
+                        stringResource(R.string.db_device_address_private).fill("address" to it)
                     } else {
                         it
                     }
@@ -482,7 +479,7 @@ fun DeviceSheet(
         }
         // The note box is composed only when one of the two cases applies.
         note?.let {
-            NoteBox(richText(stringResource(it)), bg = c.noteBg, textColor = c.sub,
+            NoteBox(richText(stringResource(it)), bg = c.noteBg, fg = c.sub,
                 modifier = Modifier.padding(top = 8.dp))
         }
 

@@ -187,7 +187,7 @@ fun NoteBox(text: AnnotatedString, bg: Color, fg: Color, modifier: Modifier = Mo
         // Top alignment plus a 1dp nudge keeps the 16dp icon level with the first 18sp text line
         // when the note wraps.
         Box(Modifier.padding(top = 1.dp), contentAlignment = Alignment.TopStart) {
-            SmallIcon(ShellIcons.info, fg, 16.dp)
+            SmallIcon(ShellIcons.Info, fg, 16.dp)
         }
         Text(text, color = fg, fontSize = 12.5.sp, lineHeight = 18.sp)
     }

@@ -223,7 +223,7 @@ internal class WifiDirectGroup(
         group?.clientList.orEmpty().map { device ->
             GroupClient(
                 address = device.deviceAddress,
-                deviceName = device.deviceName,
+                name = device.deviceName,
                 ip = if (Build.VERSION.SDK_INT >= 35) device.ipAddress?.hostAddress else null,
                 kind = Devices.kindOfWps(device.primaryDeviceType),
             )

@@ -35,7 +35,7 @@ internal fun WifiEditSheet(wifi: WifiSettings, onDismiss: () -> Unit) {
     // Resolved during composition because the onSave lambda cannot call stringResource.
     val saved = stringResource(R.string.db_edit_saved)
     EditSheet(
-        ssid = wifi.ssid,
+        name = wifi.ssid,
         password = wifi.password,
         onDismiss = onDismiss,
         onSave = { ssid, password ->

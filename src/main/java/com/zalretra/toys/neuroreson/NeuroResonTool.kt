@@ -67,16 +67,16 @@ object NeuroResonTool : Tool {
             emitAll(
                 flow {
                     var now = System.currentTimeMillis()
-                    emit(state.toolStatus(now, labels))
+                    emit(toolStatus(state, now, labels))
                     while (true) {
                         // A null interval means this state has no further clock-driven change. The
                         // inner flow completes, and the stream waits for the next player state.
-                        val interval = state.msToNextTick(now) ?: break
+                        val interval = msToNextTick(state, now) ?: break
                         delay(interval)
                         // The time is read again after the delay instead of adding interval, so a
                         // late wake-up still yields the status for the real current time.
                         now = System.currentTimeMillis()
-                        emit(state.toolStatus(now, labels))
+                        emit(toolStatus(state, now, labels))
                     }
                 },
             )
@@ -89,15 +89,15 @@ object NeuroResonTool : Tool {
      */
     override fun actions(status: ToolStatus): List<ToolAction> = when (status.state) {
         RunState.RUNNING -> listOf(
-            ToolAction(ACTION_PAUSE, R.string.nr_pause, ShellIcons.pause),
-            ToolAction(ACTION_STOP, R.string.nr_stop, ShellIcons.stop, emphasis = ToolAction.Emphasis.SECONDARY),
+            ToolAction(ACTION_PAUSE, R.string.nr_pause, ShellIcons.Pause),
+            ToolAction(ACTION_STOP, R.string.nr_stop, ShellIcons.Stop, emphasis = ToolAction.Emphasis.SECONDARY),
         )
         RunState.PAUSED -> listOf(
-            ToolAction(ACTION_RESUME, R.string.nr_play, ShellIcons.play),
-            ToolAction(ACTION_STOP, R.string.nr_stop, ShellIcons.stop, emphasis = ToolAction.Emphasis.SECONDARY),
+            ToolAction(ACTION_RESUME, R.string.nr_play, ShellIcons.Play),
+            ToolAction(ACTION_STOP, R.string.nr_stop, ShellIcons.Stop, emphasis = ToolAction.Emphasis.SECONDARY),
         )
         RunState.IDLE, RunState.STARTING, RunState.ERROR -> listOf(
-            ToolAction(ACTION_PLAY, R.string.nr_play, ShellIcons.play),
+            ToolAction(ACTION_PLAY, R.string.nr_play, ShellIcons.Play),
         )
     }
 
@@ -145,8 +145,8 @@ object NeuroResonTool : Tool {
         return listOf(
             QuickStart(
                 id = "recent",
-                title = choice.preset.title(context),
-                subtitle = timerLabel(context, choice.timerMinutes),
+                label = choice.preset.title(context),
+                detail = timerLabel(context, choice.timerMinutes),
                 actionId = ACTION_PLAY,
             ),
         )

@@ -285,7 +285,7 @@ fun NeuroSettingsScreen(host: ToolHost) {
                             R.string.nr_terms_title
                         ) {
 
-                            TermsScreen()
+                            TermsContent()
                         }
                     }
                     .padding(
@@ -308,7 +308,7 @@ fun NeuroSettingsScreen(host: ToolHost) {
                 )
 
                 SmallIcon(
-                    ShellIcons.chevronRight,
+                    ShellIcons.ChevronRight,
                     colors.ink3
                 )
             }
@@ -421,9 +421,9 @@ private fun ExpandRow(
         // caller's Fold.
         SmallIcon(
             if (open)
-                ShellIcons.up
+                ShellIcons.Up
             else
-                ShellIcons.chevronDown,
+                ShellIcons.ChevronDown,
             colors.ink3
         )
     }

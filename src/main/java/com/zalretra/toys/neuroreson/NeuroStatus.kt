@@ -26,13 +26,13 @@ internal fun toolStatus(
   val fraction = remainingFraction(s, nowWallMs)
   if (s.status == PlayerStatus.PAUSED) {
     // Paused shows the remaining time for a timed run, elapsed time otherwise.
-    val detail = remainingMs?.let { fill(labels.remaining, "time" to formatClock(it, true)) }
+    val detail = remainingMs?.let { labels.remaining.fill("time" to formatClock(it, true)) }
       ?: formatClock(elapsedAt(s, nowWallMs), false)
-    return ToolStatus(RunState.PAUSED, fill(labels.paused, "detail" to detail), fraction)
+    return ToolStatus(RunState.PAUSED, labels.paused.fill("detail" to detail), fraction)
   }
   if (remainingMs != null) {
-    return ToolStatus(RunState.RUNNING, fill(labels.remaining, "time" to formatClock(remainingMs, true)), fraction)
+    return ToolStatus(RunState.RUNNING, labels.remaining.fill("time" to formatClock(remainingMs, true)), fraction)
   }
   // No fraction is passed for an untimed run.
-  return ToolStatus(RunState.RUNNING, fill(labels.playingUnlimited, "time" to formatClock(elapsedAt(s, nowWallMs), false)))
+  return ToolStatus(RunState.RUNNING, labels.playingUnlimited.fill("time" to formatClock(elapsedAt(s, nowWallMs), false)))
 }

@@ -24,9 +24,9 @@ class PresetItemContent(
     private val snapshot: State<PlayerSnapshot>,
     private val context: Context,
     private val selectedId: MutableState<String>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    fun invoke(scope: LazyItemScope, index: Int) {
         // Throws ClassCastException if the element at this index is not a Preset.
         val preset = items[index] as Preset
         val selected = preset.id == selectedId.value

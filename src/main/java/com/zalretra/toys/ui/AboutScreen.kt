@@ -48,7 +48,7 @@ fun AboutScreen() {
     val sourceUrl = stringResource(R.string.source_url)
 
     Column(Modifier.fillMaxSize()) {
-        PageBar(title = { Text(stringResource(R.string.nav_about)) }, onBack = { env.nav.back() })
+        PageBar(title = { Text(stringResource(R.string.about_title)) }, onBack = { env.nav.back() })
 
         // weight(1f) gives this column all the height left below PageBar, so the bar stays fixed
         // while only this part scrolls.
@@ -102,17 +102,15 @@ fun AboutScreen() {
             }
 
             GroupTitle(stringResource(R.string.about_tools))
-            SettingsGroup {
-                ToyGrid()
-            }
+            SettingsGroup(content = `ComposableSingletons$AboutScreenKt`.`lambda$292500437`)
 
             GroupTitle(stringResource(R.string.about_links))
             SettingsGroup {
                 val sourceTitle = stringResource(R.string.about_source)
                 SettingRow(
                     title = sourceTitle,
-                    detail = sourceUrl,
-                    trailing = { Icon(AppIcons.OpenExternal, contentDescription = null) },
+                    subtitle = sourceUrl,
+                    trailing = { Icon(AppIcons.External, contentDescription = null) },
                     onClick = remember(env, sourceUrl) { { env.actions.openLink(sourceUrl) } },
                 )
                 RowDivider()

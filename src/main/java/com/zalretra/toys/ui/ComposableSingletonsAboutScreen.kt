@@ -25,12 +25,12 @@ object `ComposableSingletons$AboutScreenKt` {
             // empty list draws nothing.
             SettingRow(
                 title = stringResource(tool.name),
-                icon = { ToolChip(tool, size = 32.dp) },
+                lead = { ToolChip(tool, size = 32.dp) },
             )
         }
     }
 
     internal val `lambda$_1192142152`: @Composable () -> Unit = {
-        LeadIcon(AppIcons.external)
+        LeadIcon(AppIcons.External)
     }
 }

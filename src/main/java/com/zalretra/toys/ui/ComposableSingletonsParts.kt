@@ -18,6 +18,6 @@ object `ComposableSingletons$PartsKt` {
     internal val `lambda$_1521652607`: @Composable RowScope.() -> Unit = {}
 
     internal val `lambda$_730356552`: @Composable () -> Unit = {
-        SmallIcon(ShellIcons.back, LocalShellColors.current.ink2, size = 22.dp)
+        SmallIcon(ShellIcons.Back, LocalShellColors.current.ink2, size = 22.dp)
     }
 }

@@ -15,15 +15,15 @@ object `ComposableSingletons$SettingsScreensKt` {
     }
 
     internal val `lambda$272644118`: @Composable () -> Unit = {
-        LeadIcon(AppIcons.moon)
+        LeadIcon(AppIcons.Moon)
     }
 
     internal val `lambda$_1879280869`: @Composable () -> Unit = {
-        LeadIcon(AppIcons.globe)
+        LeadIcon(AppIcons.Globe)
     }
 
     internal val `lambda$_2055660018`: @Composable () -> Unit = {
-        LeadIcon(AppIcons.bell)
+        LeadIcon(AppIcons.Bell)
     }
 
     /**

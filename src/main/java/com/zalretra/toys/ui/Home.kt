@@ -79,9 +79,6 @@ import com.zalretra.toys.core.ToolStatus
 
 // ==================== HOME ====================
 
-/** An active tool together with its current status, shown as a running card. */
-private data class RunningItem(val tool: Tool, val status: ToolStatus)
-
 // Collects a tool's live status; null until the first value arrives.
 @Composable
 private fun rememberToolStatus(tool: Tool): ToolStatus? {
@@ -194,7 +191,7 @@ private fun HomeBar(onSettings: () -> Unit) {
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(10.dp),
     ) {
-        SmallIcon(AppIcons.toolbox, c.ink, 28.dp)
+        SmallIcon(AppIcons.Toolbox, c.ink, 28.dp)
         // weight(1f) takes the remaining width and pushes the settings button to the end.
         Text(
             stringResource(R.string.app_name),
@@ -203,7 +200,7 @@ private fun HomeBar(onSettings: () -> Unit) {
         )
         IconButton(onClick = onSettings) {
             Icon(
-                ShellIcons.settings, stringResource(R.string.settings),
+                ShellIcons.Settings, stringResource(R.string.settings),
                 Modifier.size(22.dp), tint = c.ink2,
             )
         }
@@ -603,7 +600,7 @@ private fun QuickStartList(items: List<Pair<Tool, QuickStart>>, dark: Boolean) {
                     }
                     // A trailing play glyph marks the row as something that starts an action. It
                     // has no handler of its own.
-                    SmallIcon(ShellIcons.play, c.ink3, 18.dp)
+                    SmallIcon(ShellIcons.Play, c.ink3, 18.dp)
                 }
             }
         }

@@ -99,7 +99,7 @@ fun PageBar(
       verticalAlignment = Alignment.CenterVertically) {
         IconButton(onClick = onBack) {
           Icon(
-              ShellIcons.chevronLeft, contentDescription = "뒤로",
+              ShellIcons.Back, contentDescription = "뒤로",
               tint = LocalShellColors.current.ink2)
         }
         // Fixed gap so the title does not touch the back button's touch target.
@@ -198,7 +198,7 @@ fun SettingRow(
           Text(value, color = colors.ink3, fontSize = 13.sp)
         }
         trailing?.invoke()
-        if (chevron) SmallIcon(ShellIcons.chevronRight, colors.ink3, 18.dp)
+        if (chevron) SmallIcon(ShellIcons.ChevronRight, colors.ink3, 18.dp)
       }
 }
 

@@ -41,7 +41,7 @@ fun SettingsScreen() {
     val actions = env.actions
 
     Column(Modifier.fillMaxSize()) {
-        PageBar(title = { Text(stringResource(R.string.tab_settings)) }, onBack = { env.nav.back() })
+        PageBar(title = { Text(stringResource(R.string.settings)) }, onBack = { env.nav.back() })
         // weight(1f) gives the scrolling column all the height left under PageBar, so the bar
         // stays fixed while the groups scroll.
         Column(Modifier.weight(1f).verticalScroll(rememberScrollState())) {
@@ -49,7 +49,7 @@ fun SettingsScreen() {
             SettingsGroup {
                 SettingRow(
                     title = stringResource(R.string.settings_theme),
-                    startContent = { ShellIcon(ShellIcons.palette, 18.dp) },
+                    lead = `ComposableSingletons$SettingsScreensKt`.`lambda$272644118`,
                 )
                 // Each pair ties a ThemeMode to its localized label. Segmented is given
                 // settings.themeMode as the current choice and calls settings.updateTheme directly
@@ -78,9 +78,9 @@ fun SettingsScreen() {
                         .replaceFirstChar { it.titlecase(locale) }
                     SettingRow(
                         title = stringResource(R.string.settings_language),
-                        startContent = { ShellIcon(ShellIcons.language, 18.dp) },
-                        endText = endLabel,
-                        showChevron = true,
+                        lead = `ComposableSingletons$SettingsScreensKt`.`lambda$_1879280869`,
+                        value = endLabel,
+                        chevron = true,
                         onClick = actions::openLanguageSettings,
                     )
                 }
@@ -92,15 +92,15 @@ fun SettingsScreen() {
                 // current value, so a tap anywhere on the row toggles runningFirst.
                 SettingRow(
                     title = stringResource(R.string.settings_running_first),
-                    desc = stringResource(R.string.settings_running_first_desc),
+                    subtitle = stringResource(R.string.settings_running_first_desc),
                     onClick = { settings.updateRunningFirst(!settings.runningFirst) },
-                    endContent = { ShellSwitch(settings.runningFirst, settings::updateRunningFirst) },
+                    trailing = { ShellSwitch(settings.runningFirst, settings::updateRunningFirst) },
                 )
                 RowDivider()
                 SettingRow(
                     title = stringResource(R.string.settings_order),
                     onClick = { env.nav.push(Route.HomeOrder) },
-                    showChevron = true,
+                    chevron = true,
                 )
             }
 
@@ -117,8 +117,8 @@ fun SettingsScreen() {
                         if (i > 0) RowDivider()
                         SettingRow(
                             title = stringResource(tool.name),
-                            startContent = { ToolChip(tool, 32.dp) },
-                            showChevron = true,
+                            lead = { ToolChip(tool, 32.dp) },
+                            chevron = true,
                             onClick = { env.nav.push(Route.ToolSettings(tool.id)) },
                         )
                     }
@@ -130,10 +130,10 @@ fun SettingsScreen() {
             SettingsGroup {
                 SettingRow(
                     title = stringResource(R.string.settings_notifications),
-                    desc = stringResource(R.string.settings_notifications_desc),
+                    subtitle = stringResource(R.string.settings_notifications_desc),
                     onClick = actions::openNotificationSettings,
-                    showChevron = true,
-                    startContent = { ShellIcon(ShellIcons.notification, 18.dp) },
+                    chevron = true,
+                    lead = `ComposableSingletons$SettingsScreensKt`.`lambda$_2055660018`,
                 )
             }
 
@@ -142,8 +142,8 @@ fun SettingsScreen() {
                 SettingRow(
                     title = stringResource(R.string.settings_about),
                     onClick = { env.nav.push(Route.About) },
-                    showChevron = true,
-                    endText = actions.versionName,
+                    chevron = true,
+                    value = actions.versionName,
                 )
             }
 
@@ -211,7 +211,7 @@ fun HomeOrderScreen() {
                             // The tint follows the enabled condition. At the first position the
                             // icon falls back to ink3 at 40% alpha.
                             Icon(
-                                ShellIcons.up, stringResource(R.string.order_move_up), Modifier.size(20.dp),
+                                ShellIcons.Up, stringResource(R.string.order_move_up), Modifier.size(20.dp),
                                 tint = if (i > 0) colors.ink2 else colors.ink3.copy(alpha = 0.4f),
                             )
                         }
@@ -222,7 +222,7 @@ fun HomeOrderScreen() {
                             enabled = i < ordered.lastIndex,
                         ) {
                             Icon(
-                                ShellIcons.chevronDown, stringResource(R.string.order_move_down), Modifier.size(20.dp),
+                                ShellIcons.ChevronDown, stringResource(R.string.order_move_down), Modifier.size(20.dp),
                                 tint = if (i < ordered.lastIndex) colors.ink2 else colors.ink3.copy(alpha = 0.4f),
                             )
                         }
@@ -230,7 +230,7 @@ fun HomeOrderScreen() {
                         // as the hidden flag. Switching on calls updateHidden(id, false).
                         ShellSwitch(
                             checked = visible,
-                            onCheckedChange = { settings.updateHidden(id, !it) },
+                            onChange = { settings.updateHidden(id, !it) },
                         )
                     }
                 }

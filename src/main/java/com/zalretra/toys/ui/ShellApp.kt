@@ -159,8 +159,8 @@ private fun transition(from: Frame, to: Frame): ContentTransform {
     val forward = to.depth > from.depth
     return if (forward) {
         fadeIn(Motion.standard(durationMillis = 230, delayMillis = 90)) +
-                    slideInHorizontally(Motion.standard()) { it / 10 }
-                togetherWith fadeOut(Motion.standard(durationMillis = 90))
+                    slideInHorizontally(Motion.standard()) { it / 10 } togetherWith
+                fadeOut(Motion.standard(durationMillis = 90))
     } else {
         (fadeIn(Motion.standard(durationMillis = 230, delayMillis = 60)) togetherWith
                 fadeOut(Motion.standard(durationMillis = 160)) +

@@ -30,7 +30,7 @@ object AudioOutputs {
 
     /** 출력 장치 중 헤드폰류가 하나라도 있으면 true. */
     fun hasHeadphones(context: Context): Boolean =
-        context.getSystemService(AudioManager::class.java)
+        context.getSystemService(AudioManager::class.java)!!
             .getDevices(AudioManager.GET_DEVICES_OUTPUTS)
             .any { it.type in HEADPHONE_TYPES }
 }

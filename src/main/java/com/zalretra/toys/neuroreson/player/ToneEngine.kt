@@ -121,7 +121,7 @@ class ToneEngine(private val onFailure: (Throwable) -> Unit) {
                     // newest spec crossfades over it from 0.
                     pendingSpec?.let { spec ->
                         oldSynth = newSynth ?: oldSynth
-                        newSynth = ToneSynth(spec, sampleRate, seedFrom = oldSynth)
+                        newSynth = ToneSynth(spec, sampleRate, continueFrom = oldSynth)
                         xfade = 0f
                         pendingSpec = null
                         logSwitch(spec, "crossfade")
@@ -144,7 +144,7 @@ class ToneEngine(private val onFailure: (Throwable) -> Unit) {
                         // Output is silent here, so a staged spec replaces the base directly with
                         // no crossfade.
                         pendingSpec?.let { spec ->
-                            oldSynth = ToneSynth(spec, sampleRate, seedFrom = oldSynth)
+                            oldSynth = ToneSynth(spec, sampleRate, continueFrom = oldSynth)
                             logSwitch(spec, "resume")
                         }
                         pendingSpec = null

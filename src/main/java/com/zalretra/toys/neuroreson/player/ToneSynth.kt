@@ -42,19 +42,19 @@ class ToneSynth(spec: ToneSpec, sampleRate: Int, continueFrom: ToneSynth? = null
     private val toneAmp = BASE_AMP * flavor.loudnessGain
     private val noiseAmp = (BASE_AMP / sqrt(2.0)) * flavor.noise * flavor.loudnessGain / PinkNoise.RMS   // pink noise normalized by its RMS
 
-    private var phaseL = continueFrom?.phaseL ?: 0.0
-    private var phaseR = continueFrom?.phaseR ?: 0.0
-    private var phaseH2L = continueFrom?.phaseH2L ?: 0.0
-    private var phaseH2R = continueFrom?.phaseH2R ?: 0.0
-    private var phaseH3L = continueFrom?.phaseH3L ?: 0.0
-    private var phaseH3R = continueFrom?.phaseH3R ?: 0.0
-    private var phasePulse = continueFrom?.phasePulse ?: 0.0
+    private var phaseL: Double = continueFrom?.phaseL ?: 0.0
+    private var phaseR: Double = continueFrom?.phaseR ?: 0.0
+    private var phaseH2L: Double = continueFrom?.phaseH2L ?: 0.0
+    private var phaseH2R: Double = continueFrom?.phaseH2R ?: 0.0
+    private var phaseH3L: Double = continueFrom?.phaseH3L ?: 0.0
+    private var phaseH3R: Double = continueFrom?.phaseH3R ?: 0.0
+    private var phasePulse: Double = continueFrom?.phasePulse ?: 0.0
     /**
      * Without a predecessor, each ear's generator is seeded from the clock, and the right ear's
      * seed is also xored with a constant.
      */
-    private val noiseL = continueFrom?.noiseL?.copy() ?: PinkNoise(System.nanoTime().toInt())
-    private val noiseR = continueFrom?.noiseR?.copy() ?: PinkNoise((System.nanoTime() xor 0x5bd1e995L).toInt())
+    private val noiseL: PinkNoise = continueFrom?.noiseL?.copy() ?: PinkNoise(System.nanoTime().toInt())
+    private val noiseR: PinkNoise = continueFrom?.noiseR?.copy() ?: PinkNoise((System.nanoTime() xor 0x5bd1e995L).toInt())
 
     // ---- synthesis + render ----
 
