@@ -125,7 +125,7 @@ object DirectBridgeTool : Tool {
     override val hasSettings = true
 
     @Composable
-    override fun Settings(host: ToolHost) = BridgeSettingsScreen(host)
+    override fun Settings(host: ToolHost) = BridgeTheme { BridgeSettingsContent() }
 
     /**
      * These ids are matched in perform and issued by actions and quickStarts, so they must stay in

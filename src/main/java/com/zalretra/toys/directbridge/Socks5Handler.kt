@@ -26,12 +26,12 @@ class Socks5Handler(private val server: RelayServer) {
         if (input.readUnsignedByte() != VERSION) return
         val nMethods = input.readUnsignedByte()
         val methods = ByteArray(nMethods).also { input.readFully(it) }
-        if (0 !in methods) {
-            out.write(byteArrayOf())
+        if (0.toByte() !in methods) {
+            out.write(byteArrayOf(VERSION.toByte(), 0xFF.toByte()))
             out.flush()
             return
         }
-        out.write(byteArrayOf())
+        out.write(byteArrayOf(VERSION.toByte(), 0))
         out.flush()
 
         // Request.

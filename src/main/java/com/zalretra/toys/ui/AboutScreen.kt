@@ -102,7 +102,7 @@ fun AboutScreen() {
             }
 
             GroupTitle(stringResource(R.string.about_tools))
-            SettingsGroup(content = `ComposableSingletons$AboutScreenKt`.`lambda$292500437`)
+            SettingsGroup(content = ComposableSingletonsAboutScreenKt.`lambda$292500437`)
 
             GroupTitle(stringResource(R.string.about_links))
             SettingsGroup {

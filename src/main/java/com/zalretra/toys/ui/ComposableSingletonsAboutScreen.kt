@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 import com.zalretra.toys.R
 import com.zalretra.toys.Tools
 
-object `ComposableSingletons$AboutScreenKt` {
+object ComposableSingletonsAboutScreenKt {
     internal val `lambda$722322746`: @Composable RowScope.() -> Unit = {
         BarTitle(stringResource(R.string.about_title))
     }

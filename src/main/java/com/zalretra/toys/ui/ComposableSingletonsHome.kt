@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.zalretra.toys.R
 
-object `ComposableSingletons$HomeKt` {
+object ComposableSingletonsHomeKt {
     internal val `lambda$_1886714315`: @Composable AnimatedVisibilityScope.() -> Unit = {
         SectionTitle(stringResource(R.string.section_all_tools))
     }

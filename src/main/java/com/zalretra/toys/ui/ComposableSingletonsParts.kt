@@ -11,7 +11,7 @@ import com.zalretra.toys.core.LocalShellColors
 import com.zalretra.toys.core.ShellIcons
 import com.zalretra.toys.core.SmallIcon
 
-object `ComposableSingletons$PartsKt` {
+object ComposableSingletonsPartsKt {
     /**
      * Draws nothing, giving a row slot with no content.
      */

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.zalretra.toys.R
 
-object `ComposableSingletons$SettingsScreensKt` {
+object ComposableSingletonsSettingsScreensKt {
     internal val `lambda$_1994280117`: @Composable RowScope.() -> Unit = {
         BarTitle(stringResource(R.string.settings))
     }

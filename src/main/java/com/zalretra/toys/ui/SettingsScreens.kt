@@ -49,7 +49,7 @@ fun SettingsScreen() {
             SettingsGroup {
                 SettingRow(
                     title = stringResource(R.string.settings_theme),
-                    lead = `ComposableSingletons$SettingsScreensKt`.`lambda$272644118`,
+                    lead = ComposableSingletonsSettingsScreensKt.`lambda$272644118`,
                 )
                 // Each pair ties a ThemeMode to its localized label. Segmented is given
                 // settings.themeMode as the current choice and calls settings.updateTheme directly
@@ -78,7 +78,7 @@ fun SettingsScreen() {
                         .replaceFirstChar { it.titlecase(locale) }
                     SettingRow(
                         title = stringResource(R.string.settings_language),
-                        lead = `ComposableSingletons$SettingsScreensKt`.`lambda$_1879280869`,
+                        lead = ComposableSingletonsSettingsScreensKt.`lambda$_1879280869`,
                         value = endLabel,
                         chevron = true,
                         onClick = actions::openLanguageSettings,
@@ -133,7 +133,7 @@ fun SettingsScreen() {
                     subtitle = stringResource(R.string.settings_notifications_desc),
                     onClick = actions::openNotificationSettings,
                     chevron = true,
-                    lead = `ComposableSingletons$SettingsScreensKt`.`lambda$_2055660018`,
+                    lead = ComposableSingletonsSettingsScreensKt.`lambda$_2055660018`,
                 )
             }
 
