@@ -83,7 +83,7 @@ private fun ToolMenu(tool: Tool, host: ToolHost) {
             }
             // The settings entry always comes after the tool's own actions.
             if (hasSettings) {
-                DropdownMenuItem(text = { Text(stringResource(R.string.tool_settings_title)) }, onClick = {
+                DropdownMenuItem(text = { Text(stringResource(R.string.tool_settings_title, stringResource(tool.name))) }, onClick = {
                     menuOpen = false
                     host.openSettings()
                 })
