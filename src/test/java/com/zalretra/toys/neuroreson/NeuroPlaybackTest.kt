@@ -1,0 +1,64 @@
+package com.zalretra.toys.neuroreson
+
+import android.media.AudioDeviceInfo
+import android.media.AudioManager
+import com.zalretra.toys.core.ActionResult
+import com.zalretra.toys.neuroreson.player.NeuroPlaybackService
+import com.zalretra.toys.neuroreson.player.NeuroPlayer
+import com.zalretra.toys.neuroreson.player.PlayerStatus
+import com.zalretra.toys.neuroreson.player.Reason
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.AudioDeviceInfoBuilder
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class NeuroPlaybackTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun playIsRefusedWithoutHeadphonesThenPlaysTheDefaultsWithPauseResumeAndTimerEnd() {
+        assertEquals(
+            ActionResult.Message(app.getString(R.string.nr_toast_headphones_required)),
+            NeuroResonTool.perform(app, NeuroResonTool.ACTION_PLAY),
+        )
+        assertNull(shadowOf(app).nextStartedService)
+
+        shadowOf(app.getSystemService(AudioManager::class.java)).addOutputDevice(
+            AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_WIRED_HEADPHONES).build(), false,
+        )
+        NeuroSettingsStore.of(app).apply { setDefaultPreset("binaural-theta-6"); setDefaultTimer(15) }
+        assertEquals(ActionResult.Done, NeuroResonTool.perform(app, NeuroResonTool.ACTION_PLAY))
+        val service = Robolectric.buildService(NeuroPlaybackService::class.java, shadowOf(app).nextStartedService)
+            .create().startCommand(0, 1)
+        fun command(action: String) {
+            NeuroResonTool.perform(app, action)
+            service.withIntent(shadowOf(app).nextStartedService).startCommand(0, 2)
+        }
+        NeuroPlayer.state.value.let {
+            assertEquals(PlayerStatus.PLAYING, it.status)
+            assertEquals("binaural-theta-6", it.presetId)
+            assertEquals(15 * 60_000L, it.timerTotalMs)
+        }
+
+        ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES)
+        command(NeuroResonTool.ACTION_PAUSE)
+        assertEquals(PlayerStatus.PAUSED, NeuroPlayer.state.value.status)
+        ShadowLooper.idleMainLooper(20, TimeUnit.MINUTES)
+        assertEquals(PlayerStatus.PAUSED, NeuroPlayer.state.value.status)
+
+        command(NeuroResonTool.ACTION_RESUME)
+        assertEquals(PlayerStatus.PLAYING, NeuroPlayer.state.value.status)
+        assertEquals(10 * 60_000L, NeuroPlayer.state.value.remainingMs)
+        ShadowLooper.idleMainLooper(10, TimeUnit.MINUTES)
+        assertEquals(PlayerStatus.IDLE, NeuroPlayer.state.value.status)
+        assertEquals(Reason.TIMER, NeuroPlayer.state.value.reason)
+    }
+}
