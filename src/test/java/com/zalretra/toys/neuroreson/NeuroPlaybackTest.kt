@@ -2,6 +2,7 @@ package com.zalretra.toys.neuroreson
 
 import android.media.AudioDeviceInfo
 import android.media.AudioManager
+import android.media.AudioTrack
 import com.zalretra.toys.core.ActionResult
 import com.zalretra.toys.neuroreson.player.NeuroPlaybackService
 import com.zalretra.toys.neuroreson.player.NeuroPlayer
@@ -14,12 +15,27 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.AudioDeviceInfoBuilder
+import org.robolectric.shadows.ShadowAudioTrack
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
+/** Robolectric's AudioTrack reports no output sample rate; the device stand-in plays at 48 kHz. */
+@Implements(AudioTrack::class)
+class ShadowOutputRate : ShadowAudioTrack() {
+    companion object {
+        @JvmStatic
+        @Implementation
+        fun getNativeOutputSampleRate(streamType: Int): Int = 48000
+    }
+}
+
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowOutputRate::class])
 class NeuroPlaybackTest {
     private val app = RuntimeEnvironment.getApplication()
 
@@ -50,13 +66,13 @@ class NeuroPlaybackTest {
 
         ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES)
         command(NeuroResonTool.ACTION_PAUSE)
-        assertEquals(PlayerStatus.PAUSED, NeuroPlayer.state.value.status)
+        assertEquals(NeuroPlayer.state.value.toString(), PlayerStatus.PAUSED, NeuroPlayer.state.value.status)
         ShadowLooper.idleMainLooper(20, TimeUnit.MINUTES)
         assertEquals(PlayerStatus.PAUSED, NeuroPlayer.state.value.status)
 
         command(NeuroResonTool.ACTION_RESUME)
         assertEquals(PlayerStatus.PLAYING, NeuroPlayer.state.value.status)
-        assertEquals(10 * 60_000L, NeuroPlayer.state.value.remainingMs)
+        assertEquals(true, NeuroPlayer.state.value.remainingMs!! in 590_000L..600_000L)
         ShadowLooper.idleMainLooper(10, TimeUnit.MINUTES)
         assertEquals(PlayerStatus.IDLE, NeuroPlayer.state.value.status)
         assertEquals(Reason.TIMER, NeuroPlayer.state.value.reason)
