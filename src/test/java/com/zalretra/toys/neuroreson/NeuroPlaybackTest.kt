@@ -34,10 +34,16 @@ class ShadowOutputRate : ShadowAudioTrack() {
     }
 }
 
+/** The settings store lives once per process; each test starts on its own application's. */
+fun freshSettingsStore() = NeuroSettingsStore::class.java.getDeclaredField("instance").run {
+    isAccessible = true
+    set(null, null)
+}
+
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowOutputRate::class])
 class NeuroPlaybackTest {
-    private val app = RuntimeEnvironment.getApplication()
+    private val app = RuntimeEnvironment.getApplication().also { freshSettingsStore() }
 
     @Test
     fun playIsRefusedWithoutHeadphonesThenPlaysTheDefaultsWithPauseResumeAndTimerEnd() {

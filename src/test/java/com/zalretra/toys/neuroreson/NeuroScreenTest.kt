@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowOutputRate::class], qualifiers = "w400dp-h1400dp")
 class NeuroScreenTest {
-    private val app = RuntimeEnvironment.getApplication()
+    private val app = RuntimeEnvironment.getApplication().also { freshSettingsStore() }
     private var service: ServiceController<NeuroPlaybackService>? = null
 
     /** Lets the playback service take the intent that the screen sent. */

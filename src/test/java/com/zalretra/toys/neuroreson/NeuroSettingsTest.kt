@@ -1,0 +1,45 @@
+package com.zalretra.toys.neuroreson
+
+import com.zalretra.toys.MainActivity
+import com.zalretra.toys.Screen
+import com.zalretra.toys.neuroreson.player.SoundFlavor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h1400dp")
+class NeuroSettingsTest {
+    private val app = RuntimeEnvironment.getApplication().also { freshSettingsStore() }
+
+    @Test
+    fun settingsFromTheShellKeepPresetTimerAndSoundForTheNextStartAndOpenTheTerms() {
+        val screen = Screen(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+        screen.settle()
+        screen.tap(app.getString(com.zalretra.toys.R.string.settings))
+        screen.tap("NeuroReson")
+        screen.tap("Default preset")
+        screen.tap("Peak")
+        screen.tap("Default timer")
+        screen.tap("No limit")
+        screen.tap("Rich")
+        assertTrue(screen.texts().toString(), screen.has(app.getString(R.string.nr_flavor_rich_desc)))
+
+        val kept = NeuroSettings.parse(app.getSharedPreferences("neuroreson", 0).all)
+        assertEquals(NeuroSettings(SoundFlavor.RICH, "binaural-gamma-40", null), kept)
+        NeuroResonTool.quickStarts(app).single().let {
+            assertEquals("Peak", it.label)
+            assertEquals("No limit", it.detail)
+        }
+
+        screen.tap("Terms of use")
+        assertTrue(screen.texts().toString(), screen.has(app.getString(R.string.nr_terms_body)))
+        screen.tap("뒤로")
+        assertTrue(screen.texts().toString(), screen.has("Default preset") && !screen.has(app.getString(R.string.nr_terms_body)))
+    }
+}
