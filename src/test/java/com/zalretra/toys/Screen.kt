@@ -43,9 +43,10 @@ class Screen(private val activity: Activity) {
 
     fun has(text: String): Boolean = texts().any { it.contains(text) }
 
-    /** Taps the clickable node whose text contains [text]. */
+    /** Taps the clickable node with [text], or else one whose text contains it. */
     fun tap(text: String) {
-        val node = nodes().lastOrNull { n -> n.config.getOrNull(SemanticsActions.OnClick) != null && n.texts().any { it.contains(text) } }
+        val clickable = nodes().filter { it.config.getOrNull(SemanticsActions.OnClick) != null }
+        val node = (clickable.lastOrNull { n -> n.texts().any { it == text } } ?: clickable.lastOrNull { n -> n.texts().any { it.contains(text) } })
             ?: throw AssertionError("nothing to tap with \"$text\" in ${texts()}")
         node.config[SemanticsActions.OnClick].action!!.invoke()
         settle()

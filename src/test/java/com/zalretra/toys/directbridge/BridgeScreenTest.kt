@@ -1,0 +1,88 @@
+package com.zalretra.toys.directbridge
+
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.wifi.WifiManager
+import android.net.wifi.p2p.WifiP2pDevice
+import android.net.wifi.p2p.WifiP2pGroup
+import android.net.wifi.p2p.WifiP2pInfo
+import android.net.wifi.p2p.WifiP2pManager
+import com.zalretra.toys.MainActivity
+import com.zalretra.toys.Screen
+import com.zalretra.toys.core.ToolIntents
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowChoreographer
+import java.net.InetAddress
+import java.net.ServerSocket
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowP2pChannel::class], qualifiers = "w400dp-h2000dp")
+class BridgeScreenTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun Screen.waitFor(text: String) {
+        repeat(20) { if (has(text)) return; settle(250) }
+        throw AssertionError("no \"$text\" in ${texts()}")
+    }
+
+    @Test
+    fun screenAsksForPermissionsShowsWifiOffThenSharesRenamesADeviceAndStops() {
+        @Suppress("DEPRECATION") app.getSystemService(WifiManager::class.java)!!.setWifiEnabled(false)
+        app.getSharedPreferences("bridge", 0).edit().putInt("port", ServerSocket(0).use { it.localPort }).commit()
+        val controller = Robolectric.buildActivity(MainActivity::class.java, ToolIntents.open(app, "directbridge")).setup()
+        val activity = controller.get()
+        val screen = Screen(activity).also { it.settle() }
+
+        screen.tap("Start")
+        assertTrue(screen.texts().toString(), screen.has(app.getString(R.string.db_perm_title)))
+        screen.tap(app.getString(R.string.db_perm_continue))
+        val asked = shadowOf(activity).lastRequestedPermission
+        assertEquals(requiredPermissions().toList(), asked.requestedPermissions.toList())
+        shadowOf(app).grantPermissions(*asked.requestedPermissions)
+        @Suppress("DEPRECATION") activity.onRequestPermissionsResult(
+            asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED },
+        )
+        screen.settle()
+        assertTrue(screen.texts().toString(), screen.has(app.getString(R.string.db_err_wifi_off_title)))
+
+        @Suppress("DEPRECATION") app.getSystemService(WifiManager::class.java)!!.setWifiEnabled(true)
+        // While starting, the glyph pulses without end; until the group forms, frames come only
+        // as the clock moves.
+        ShadowChoreographer.setPaused(true)
+        screen.tap("Start")
+        val service = Robolectric.buildService(BridgeService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        screen.settle(600)
+        val phone = WifiP2pDevice().apply { deviceName = "Pixel 7"; deviceAddress = "02:11:22:33:44:55" }
+        app.sendBroadcast(Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION)
+            .putExtra(WifiP2pManager.EXTRA_WIFI_P2P_INFO, WifiP2pInfo().apply {
+                groupFormed = true; isGroupOwner = true; groupOwnerAddress = InetAddress.getLoopbackAddress()
+            })
+            .putExtra(WifiP2pManager.EXTRA_WIFI_P2P_GROUP, WifiP2pGroup().apply { setIsGroupOwner(true); addClient(phone) })
+            .setPackage(app.packageName))
+        ShadowChoreographer.setPaused(false)
+        screen.waitFor("Pixel 7")
+        assertTrue(screen.texts().toString(), screen.has(app.getString(R.string.db_hero_on_title)))
+
+        screen.tap("Pixel 7")
+        screen.type("Den laptop")
+        screen.tap(app.getString(R.string.db_device_save))
+        screen.waitFor("Den laptop")
+        assertEquals("Den laptop", DeviceNames.get(app).aliases.value.values.single())
+
+        screen.tap(app.getString(R.string.db_hero_on_button))
+        service.withIntent(shadowOf(app).nextStartedService).startCommand(0, 2)
+        screen.settle()
+        assertEquals(Phase.OFF, BridgeState.state.value.phase)
+        assertTrue(screen.texts().toString(), screen.has(app.getString(R.string.db_hero_off_title)))
+        // The screen would go on following BridgeState, and pulse while a later test starts the bridge.
+        controller.pause().stop().destroy()
+    }
+}
