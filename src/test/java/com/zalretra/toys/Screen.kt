@@ -52,9 +52,9 @@ class Screen(private val activity: Activity) {
         settle()
     }
 
-    /** Types [text] into the first text field. */
-    fun type(text: String) {
-        nodes().first { it.config.getOrNull(SemanticsActions.SetText) != null }.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
+    /** Types [text] into the text field at [field], in screen order. */
+    fun type(text: String, field: Int = 0) {
+        nodes().filter { it.config.getOrNull(SemanticsActions.SetText) != null }[field].config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
         settle()
     }
 }
