@@ -34,7 +34,7 @@ class BridgeScreenTest {
     }
 
     @Test
-    fun screenAsksForPermissionsShowsWifiOffThenSharesRenamesADeviceAndStops() {
+    fun screenAsksForPermissionsShowsTheirRefusalAndWifiOffThenSharesRenamesADeviceAndStops() {
         @Suppress("DEPRECATION") app.getSystemService(WifiManager::class.java)!!.setWifiEnabled(false)
         app.getSharedPreferences("bridge", 0).edit().putInt("port", ServerSocket(0).use { it.localPort }).commit()
         val controller = Robolectric.buildActivity(MainActivity::class.java, ToolIntents.open(app, "directbridge")).setup()
@@ -46,11 +46,13 @@ class BridgeScreenTest {
         screen.tap(app.getString(R.string.db_perm_continue))
         val asked = shadowOf(activity).lastRequestedPermission
         assertEquals(requiredPermissions().toList(), asked.requestedPermissions.toList())
-        shadowOf(app).grantPermissions(*asked.requestedPermissions)
         @Suppress("DEPRECATION") activity.onRequestPermissionsResult(
-            asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED },
+            asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_DENIED },
         )
         screen.settle()
+        assertTrue(screen.texts().toString(), screen.has(app.getString(R.string.db_err_permission_title)))
+        shadowOf(app).grantPermissions(*asked.requestedPermissions)
+        screen.tap("Start")
         assertTrue(screen.texts().toString(), screen.has(app.getString(R.string.db_err_wifi_off_title)))
 
         @Suppress("DEPRECATION") app.getSystemService(WifiManager::class.java)!!.setWifiEnabled(true)
