@@ -7,6 +7,7 @@ package com.zalretra.toys
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -30,9 +31,14 @@ class Screen(private val activity: Activity) {
         else -> emptyList()
     }
 
-    /** The activity's window and an open dialog's. */
+    /** Open popups (menus), which Compose adds as windows of their own. */
+    private fun popups(): List<View> =
+        (WindowManagerGlobal::class.java.getDeclaredField("mViews").apply { isAccessible = true }.get(WindowManagerGlobal.getInstance()) as List<*>)
+            .filterIsInstance<View>().filter { it.javaClass.simpleName == "PopupLayout" }
+
+    /** The activity's window, an open dialog's and open popups'. */
     fun nodes(): List<SemanticsNode> =
-        (roots(activity.window.decorView) + ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let(::roots).orEmpty()).flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
+        (roots(activity.window.decorView) + ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let(::roots).orEmpty() + popups().flatMap(::roots)).flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
 
     private fun SemanticsNode.texts(): List<String> =
         config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
