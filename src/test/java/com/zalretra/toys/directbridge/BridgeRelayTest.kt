@@ -103,6 +103,20 @@ class BridgeRelayTest {
         val tunnel = proxy("CONNECT 127.0.0.1:$echo HTTP/1.1\r\n\r\nthrough")
         assertEquals("HTTP/1.1 200 Connection Established\r\n\r\nthrough", tunnel)
 
+        // Error replies: no acceptable SOCKS method, an unsupported command, a request line without
+        // a version, a tunnel to a port where nothing listens.
+        fun socks(request: ByteArray, n: Int) = Socket().use { s ->
+            s.connect(InetSocketAddress(loopback, port), 5000)
+            s.soTimeout = 5000
+            s.getOutputStream().write(request)
+            ByteArray(n).also { DataInputStream(s.getInputStream()).readFully(it) }.map { it.toInt() and 0xFF }
+        }
+        assertEquals(listOf(5, 0xFF), socks(byteArrayOf(5, 1, 2), 2))
+        assertEquals(listOf(5, 0, 5, 7), socks(byteArrayOf(5, 1, 0, 5, 2, 0, 1, 127, 0, 0, 1, 0, 80), 4))
+        assertEquals(true, proxy("GET /\r\n\r\n").startsWith("HTTP/1.1 400"))
+        val closed = ServerSocket(0, 1, loopback).use { it.localPort }
+        assertEquals(true, proxy("CONNECT 127.0.0.1:$closed HTTP/1.1\r\n\r\n").startsWith("HTTP/1.1 502"))
+
         assertEquals(ActionResult.Done, DirectBridgeTool.perform(app, "stop"))
         service.withIntent(shadowOf(app).nextStartedService).startCommand(0, 2)
         assertEquals(Phase.OFF, BridgeState.state.value.phase)
