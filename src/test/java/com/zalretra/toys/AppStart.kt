@@ -11,7 +11,6 @@ import org.robolectric.RuntimeEnvironment
 import com.zalretra.toys.core.ToolIntents
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -28,9 +27,9 @@ class AppStart {
         } else {
             ToolIntents.open(RuntimeEnvironment.getApplication(), tool, System.getProperty("action")?.ifEmpty { null })
         }
-        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-        val screen = Screen(activity)
-        screen.settle(3000)
+        val screen = Screen.start(intent)
+        screen.settle()
+        val activity = screen.activity
         screen.texts().forEach(::println)
         val view = activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)

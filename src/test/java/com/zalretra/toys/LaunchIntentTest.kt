@@ -4,15 +4,12 @@ import com.zalretra.toys.core.ToolIntents
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class LaunchIntentTest {
-    private fun start(toolId: String) = Screen(
-        Robolectric.buildActivity(MainActivity::class.java, ToolIntents.open(RuntimeEnvironment.getApplication(), toolId)).setup().get(),
-    ).also { it.settle() }
+    private fun start(toolId: String) = Screen.start(ToolIntents.open(RuntimeEnvironment.getApplication(), toolId))
 
     @Test
     fun launchIntentShowsTheNamedToolAndAnUnknownToolGoesHome() {

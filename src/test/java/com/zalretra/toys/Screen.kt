@@ -5,6 +5,7 @@
 package com.zalretra.toys
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
@@ -14,12 +15,19 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
+import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import androidx.compose.ui.text.AnnotatedString
 import java.util.concurrent.TimeUnit
 
-class Screen(private val activity: Activity) {
+class Screen(val activity: Activity) {
+    companion object {
+        /** Starts MainActivity, as the launcher does or with [intent], and lets its first screen settle. */
+        fun start(intent: Intent? = null) =
+            Screen(Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()).also { it.settle() }
+    }
+
 
     fun settle(ms: Long = 1500) {
         repeat((ms / 16).toInt()) { ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS) }
@@ -56,6 +64,12 @@ class Screen(private val activity: Activity) {
             ?: throw AssertionError("nothing to tap with \"$text\" in ${texts()}")
         node.config[SemanticsActions.OnClick].action!!.invoke()
         settle()
+    }
+
+    /** Goes from Home through Settings to the settings of the tool named [tool]. */
+    fun openToolSettings(tool: String) {
+        tap(activity.getString(R.string.settings))
+        tap(tool)
     }
 
     /** Types [text] into the text field at [field], in screen order. */

@@ -7,7 +7,6 @@ import com.zalretra.toys.core.ToolIntents
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowChoreographer
@@ -17,8 +16,7 @@ class ToolMenuTest {
     @Test
     fun toolMenuOpensTheToolSettings() {
         val app = RuntimeEnvironment.getApplication()
-        val screen = Screen(Robolectric.buildActivity(MainActivity::class.java, ToolIntents.open(app, "neuroreson")).setup().get())
-        screen.settle()
+        val screen = Screen.start(ToolIntents.open(app, "neuroreson"))
         // An open menu checks its place on every frame; frames come only as the clock moves.
         ShadowChoreographer.setPaused(true)
         // The menu button is the page bar's only control without text or description but back's.

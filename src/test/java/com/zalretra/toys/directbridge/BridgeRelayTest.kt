@@ -1,7 +1,9 @@
 package com.zalretra.toys.directbridge
 
+import android.app.Application
 import android.content.Intent
 import android.net.wifi.WifiManager
+import android.net.wifi.p2p.WifiP2pGroup
 import android.net.wifi.p2p.WifiP2pInfo
 import android.net.wifi.p2p.WifiP2pManager
 import com.zalretra.toys.core.ActionResult
@@ -31,6 +33,23 @@ class ShadowP2pChannel {
     fun close() {}
 }
 
+/** Grants the bridge's permissions, turns Wi-Fi on and gives the relay a free port, which it returns. */
+fun readyToShare(app: Application): Int {
+    shadowOf(app).grantPermissions(*requiredPermissions())
+    @Suppress("DEPRECATION") app.getSystemService(WifiManager::class.java)!!.setWifiEnabled(true)
+    return ServerSocket(0).use { it.localPort }.also { app.getSharedPreferences("bridge", 0).edit().putInt("port", it).commit() }
+}
+
+/** Tells the bridge, as Wi-Fi Direct does, that its group formed with this phone as owner on loopback. */
+fun formGroup(app: Application, group: WifiP2pGroup? = null) = app.sendBroadcast(
+    Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION)
+        .putExtra(WifiP2pManager.EXTRA_WIFI_P2P_INFO, WifiP2pInfo().apply {
+            groupFormed = true; isGroupOwner = true; groupOwnerAddress = InetAddress.getLoopbackAddress()
+        })
+        .putExtra(WifiP2pManager.EXTRA_WIFI_P2P_GROUP, group)
+        .setPackage(app.packageName),
+)
+
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowP2pChannel::class])
 class BridgeRelayTest {
@@ -59,18 +78,12 @@ class BridgeRelayTest {
 
     @Test
     fun startActionRunsTheRelayForSocksAndHttpThenStopEndsIt() {
-        shadowOf(app).grantPermissions(*requiredPermissions())
-        @Suppress("DEPRECATION") app.getSystemService(WifiManager::class.java)!!.setWifiEnabled(true)
-        val port = ServerSocket(0).use { it.localPort }
-        app.getSharedPreferences("bridge", 0).edit().putInt("port", port).commit()
+        val port = readyToShare(app)
 
         assertEquals(ActionResult.Done, DirectBridgeTool.perform(app, "start"))
         val service = Robolectric.buildService(BridgeService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
         idle(600)
-        app.sendBroadcast(Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION).putExtra(
-            WifiP2pManager.EXTRA_WIFI_P2P_INFO,
-            WifiP2pInfo().apply { groupFormed = true; isGroupOwner = true; groupOwnerAddress = loopback },
-        ).setPackage(app.packageName))
+        formGroup(app)
         idle(100)
         assertEquals(Phase.RUNNING, BridgeState.state.value.phase)
 

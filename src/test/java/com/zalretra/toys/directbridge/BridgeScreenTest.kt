@@ -1,13 +1,9 @@
 package com.zalretra.toys.directbridge
 
-import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.wifi.WifiManager
 import android.net.wifi.p2p.WifiP2pDevice
 import android.net.wifi.p2p.WifiP2pGroup
-import android.net.wifi.p2p.WifiP2pInfo
-import android.net.wifi.p2p.WifiP2pManager
-import com.zalretra.toys.MainActivity
 import com.zalretra.toys.Screen
 import com.zalretra.toys.core.ToolIntents
 import org.junit.Assert.assertEquals
@@ -20,7 +16,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
-import java.net.InetAddress
 import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
@@ -37,9 +32,8 @@ class BridgeScreenTest {
     fun screenAsksForPermissionsShowsTheirRefusalAndWifiOffThenSharesRenamesADeviceAndStops() {
         @Suppress("DEPRECATION") app.getSystemService(WifiManager::class.java)!!.setWifiEnabled(false)
         app.getSharedPreferences("bridge", 0).edit().putInt("port", ServerSocket(0).use { it.localPort }).commit()
-        val controller = Robolectric.buildActivity(MainActivity::class.java, ToolIntents.open(app, "directbridge")).setup()
-        val activity = controller.get()
-        val screen = Screen(activity).also { it.settle() }
+        val screen = Screen.start(ToolIntents.open(app, "directbridge"))
+        val activity = screen.activity
 
         screen.tap("Start")
         assertTrue(screen.texts().toString(), screen.has(app.getString(R.string.db_perm_title)))
@@ -63,12 +57,7 @@ class BridgeScreenTest {
         val service = Robolectric.buildService(BridgeService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
         screen.settle(600)
         val phone = WifiP2pDevice().apply { deviceName = "Pixel 7"; deviceAddress = "02:11:22:33:44:55" }
-        app.sendBroadcast(Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION)
-            .putExtra(WifiP2pManager.EXTRA_WIFI_P2P_INFO, WifiP2pInfo().apply {
-                groupFormed = true; isGroupOwner = true; groupOwnerAddress = InetAddress.getLoopbackAddress()
-            })
-            .putExtra(WifiP2pManager.EXTRA_WIFI_P2P_GROUP, WifiP2pGroup().apply { setIsGroupOwner(true); addClient(phone) })
-            .setPackage(app.packageName))
+        formGroup(app, WifiP2pGroup().apply { setIsGroupOwner(true); addClient(phone) })
         ShadowChoreographer.setPaused(false)
         screen.waitFor("Pixel 7")
         assertTrue(screen.texts().toString(), screen.has(app.getString(R.string.db_hero_on_title)))
@@ -84,7 +73,5 @@ class BridgeScreenTest {
         screen.settle()
         assertEquals(Phase.OFF, BridgeState.state.value.phase)
         assertTrue(screen.texts().toString(), screen.has(app.getString(R.string.db_hero_off_title)))
-        // The screen would go on following BridgeState, and pulse while a later test starts the bridge.
-        controller.pause().stop().destroy()
     }
 }

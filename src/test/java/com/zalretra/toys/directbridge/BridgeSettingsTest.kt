@@ -1,12 +1,10 @@
 package com.zalretra.toys.directbridge
 
-import com.zalretra.toys.MainActivity
 import com.zalretra.toys.Screen
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -18,10 +16,8 @@ class BridgeSettingsTest {
 
     @Test
     fun networkSheetShowsTheChecksGeneratesAPasswordAndKeepsTheNetwork() {
-        val screen = Screen(Robolectric.buildActivity(MainActivity::class.java).setup().get())
-        screen.settle()
-        screen.tap(app.getString(com.zalretra.toys.R.string.settings))
-        screen.tap("DirectBridge")
+        val screen = Screen.start()
+        screen.openToolSettings("DirectBridge")
         screen.tap(app.getString(R.string.db_info_edit))
         screen.type("")
         screen.type("1234567", field = 1)

@@ -1,5 +1,6 @@
 package com.zalretra.toys.neuroreson
 
+import android.app.Application
 import android.media.AudioDeviceInfo
 import android.media.AudioManager
 import android.media.AudioTrack
@@ -34,16 +35,15 @@ class ShadowOutputRate : ShadowAudioTrack() {
     }
 }
 
-/** The settings store lives once per process; each test starts on its own application's. */
-fun freshSettingsStore() = NeuroSettingsStore::class.java.getDeclaredField("instance").run {
-    isAccessible = true
-    set(null, null)
-}
+/** Plugs wired headphones into the device stand-in. */
+fun plugHeadphones(app: Application) = shadowOf(app.getSystemService(AudioManager::class.java)).addOutputDevice(
+    AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_WIRED_HEADPHONES).build(), false,
+)
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowOutputRate::class])
 class NeuroPlaybackTest {
-    private val app = RuntimeEnvironment.getApplication().also { freshSettingsStore() }
+    private val app = RuntimeEnvironment.getApplication()
 
     @Test
     fun playIsRefusedWithoutHeadphonesThenPlaysTheDefaultsWithPauseResumeAndTimerEnd() {
@@ -53,9 +53,7 @@ class NeuroPlaybackTest {
         )
         assertNull(shadowOf(app).nextStartedService)
 
-        shadowOf(app.getSystemService(AudioManager::class.java)).addOutputDevice(
-            AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_WIRED_HEADPHONES).build(), false,
-        )
+        plugHeadphones(app)
         NeuroSettingsStore.of(app).apply { setDefaultPreset("binaural-theta-6"); setDefaultTimer(15) }
         assertEquals(ActionResult.Done, NeuroResonTool.perform(app, NeuroResonTool.ACTION_PLAY))
         val service = Robolectric.buildService(NeuroPlaybackService::class.java, shadowOf(app).nextStartedService)

@@ -1,9 +1,6 @@
 package com.zalretra.toys.neuroreson
 
 import android.content.Intent
-import android.media.AudioDeviceInfo
-import android.media.AudioManager
-import com.zalretra.toys.MainActivity
 import com.zalretra.toys.Screen
 import com.zalretra.toys.core.ToolIntents
 import com.zalretra.toys.neuroreson.player.NeuroPlaybackService
@@ -19,13 +16,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.AudioDeviceInfoBuilder
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowOutputRate::class], qualifiers = "w400dp-h1400dp")
 class NeuroScreenTest {
-    private val app = RuntimeEnvironment.getApplication().also { freshSettingsStore() }
+    private val app = RuntimeEnvironment.getApplication()
     private var service: ServiceController<NeuroPlaybackService>? = null
 
     /** Lets the playback service take the intent that the screen sent. */
@@ -38,15 +34,12 @@ class NeuroScreenTest {
 
     @Test
     fun screenPicksPresetAndCustomTimerThenPlaysPausesResumesAndStops() {
-        val screen = Screen(Robolectric.buildActivity(MainActivity::class.java, ToolIntents.open(app, "neuroreson")).setup().get())
-        screen.settle()
+        val screen = Screen.start(ToolIntents.open(app, "neuroreson"))
         screen.tap("Play")
         assertEquals(app.getString(R.string.nr_toast_headphones_required), ShadowToast.getTextOfLatestToast())
         assertEquals(PlayerStatus.IDLE, NeuroPlayer.state.value.status)
 
-        shadowOf(app.getSystemService(AudioManager::class.java)).addOutputDevice(
-            AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_WIRED_HEADPHONES).build(), false,
-        )
+        plugHeadphones(app)
         screen.tap("Peak")
         screen.tap("Custom")
         screen.type("7")

@@ -1,13 +1,11 @@
 package com.zalretra.toys.neuroreson
 
-import com.zalretra.toys.MainActivity
 import com.zalretra.toys.Screen
 import com.zalretra.toys.neuroreson.player.SoundFlavor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -15,14 +13,12 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1400dp")
 class NeuroSettingsTest {
-    private val app = RuntimeEnvironment.getApplication().also { freshSettingsStore() }
+    private val app = RuntimeEnvironment.getApplication()
 
     @Test
     fun settingsFromTheShellKeepPresetTimerAndSoundForTheNextStartAndOpenTheTerms() {
-        val screen = Screen(Robolectric.buildActivity(MainActivity::class.java).setup().get())
-        screen.settle()
-        screen.tap(app.getString(com.zalretra.toys.R.string.settings))
-        screen.tap("NeuroReson")
+        val screen = Screen.start()
+        screen.openToolSettings("NeuroReson")
         screen.tap("Default preset")
         screen.tap("Peak")
         screen.tap("Default timer")
