@@ -130,8 +130,15 @@ class BridgeRelayTest {
         val closed = ServerSocket(0, 1, loopback).use { it.localPort }
         assertEquals(true, proxy("CONNECT 127.0.0.1:$closed HTTP/1.1\r\n\r\n").startsWith("HTTP/1.1 502"))
 
+        // A second start while sharing leaves the session running on the same port.
+        assertEquals(ActionResult.Done, DirectBridgeTool.perform(app, "start"))
+        shadowOf(app).nextStartedService?.let { service.withIntent(it).startCommand(0, 2) }
+        idle(600)
+        assertEquals(Phase.RUNNING, BridgeState.state.value.phase)
+        assertEquals(listOf(5, 0), socks(byteArrayOf(5, 1, 0), 2))
+
         assertEquals(ActionResult.Done, DirectBridgeTool.perform(app, "stop"))
-        service.withIntent(shadowOf(app).nextStartedService).startCommand(0, 2)
+        service.withIntent(shadowOf(app).nextStartedService).startCommand(0, 3)
         assertEquals(Phase.OFF, BridgeState.state.value.phase)
         assertEquals(false, runCatching { Socket(loopback, port).close() }.isSuccess)
     }
