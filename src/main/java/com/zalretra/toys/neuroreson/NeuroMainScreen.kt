@@ -2,8 +2,7 @@
  * The tool's main screen: the preset list, the timer choice (the fixed options, a custom number of
  * minutes from a dialog, or unlimited) and a dock with the session clock, its progress and the
  * play, pause, resume and stop buttons. The first choice comes from NeuroSettings.startChoice; a
- * running session's preset and timer win over it. A refused start is shown as a toast, and a host
- * launch action is consumed once and run through NeuroResonTool.perform.
+ * running session's preset and timer win over it. A refused start is shown as a toast.
  */
 package com.zalretra.toys.neuroreson
 
@@ -13,9 +12,12 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.navigationBars
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.windowInsetsPadding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -42,7 +44,6 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import com.zalretra.toys.core.ActionResult
 import com.zalretra.toys.core.LocalShellColors
 import com.zalretra.toys.core.Panel
 import com.zalretra.toys.core.PillButton
@@ -72,13 +73,6 @@ fun NeuroMainScreen(host: ToolHost) {
     fun chooseTimer(minutes: Int?) {
         timer = minutes
         if (active) NeuroPlayer.setTimer(context, minutes)
-    }
-
-    val launchAction = host.getLaunchAction()
-    LaunchedEffect(launchAction) {
-        val action = host.getLaunchAction() ?: return@LaunchedEffect
-        host.consumeLaunchAction()
-        (NeuroResonTool.perform(context, action) as? ActionResult.Message)?.let { toast(context, it.text) }
     }
 
     Column(Modifier.fillMaxSize()) {
@@ -120,7 +114,7 @@ fun NeuroMainScreen(host: ToolHost) {
             item(content = ComposableSingletonsNeuroMainScreenKt.lambda364510376)
         }
 
-        Panel(Modifier.padding(16.dp)) {
+        Panel(Modifier.windowInsetsPadding(WindowInsets.navigationBars).padding(16.dp)) {
             Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
                 val remaining = remainingAt(s, now.longValue)
                 Text(

@@ -1,6 +1,8 @@
 package com.zalretra.toys.neuroreson
 
 import android.app.Application
+import android.app.Notification
+import android.app.NotificationManager
 import android.media.AudioDeviceInfo
 import android.media.AudioManager
 import android.media.AudioTrack
@@ -10,6 +12,7 @@ import com.zalretra.toys.neuroreson.player.NeuroPlayer
 import com.zalretra.toys.neuroreson.player.PlayerStatus
 import com.zalretra.toys.neuroreson.player.Reason
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.AudioDeviceInfoBuilder
 import org.robolectric.shadows.ShadowAudioTrack
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
 /** Robolectric's AudioTrack reports no output sample rate; the device stand-in plays at 48 kHz. */
@@ -68,7 +72,12 @@ class NeuroPlaybackTest {
             assertEquals(15 * 60_000L, it.timerTotalMs)
         }
 
+        // The notification's time moves while playing.
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        fun shown() = notifications.getNotification(2).extras.getCharSequence(Notification.EXTRA_TEXT).toString()
+        val atStart = shown()
         ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES)
+        assertNotEquals(atStart, shown())
         command(NeuroResonTool.ACTION_PAUSE)
         assertEquals(NeuroPlayer.state.value.toString(), PlayerStatus.PAUSED, NeuroPlayer.state.value.status)
         ShadowLooper.idleMainLooper(20, TimeUnit.MINUTES)
@@ -77,6 +86,14 @@ class NeuroPlaybackTest {
         command(NeuroResonTool.ACTION_RESUME)
         assertEquals(PlayerStatus.PLAYING, NeuroPlayer.state.value.status)
         assertEquals(true, NeuroPlayer.state.value.remainingMs!! in 590_000L..600_000L)
+
+        // Another app takes audio focus for good: paused with a word; resuming asks for focus again.
+        shadowOf(app.getSystemService(AudioManager::class.java)).lastAudioFocusRequest.audioFocusRequest
+            .onAudioFocusChangeListener!!.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS)
+        assertEquals(PlayerStatus.PAUSED, NeuroPlayer.state.value.status)
+        assertEquals(app.getString(R.string.nr_toast_focus_lost), ShadowToast.getTextOfLatestToast())
+        command(NeuroResonTool.ACTION_RESUME)
+        assertEquals(PlayerStatus.PLAYING, NeuroPlayer.state.value.status)
         ShadowLooper.idleMainLooper(10, TimeUnit.MINUTES)
         assertEquals(PlayerStatus.IDLE, NeuroPlayer.state.value.status)
         assertEquals(Reason.TIMER, NeuroPlayer.state.value.reason)
