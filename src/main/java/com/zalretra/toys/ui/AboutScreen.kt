@@ -48,7 +48,7 @@ fun AboutScreen() {
     val sourceUrl = stringResource(R.string.source_url)
 
     Column(Modifier.fillMaxSize()) {
-        PageBar(title = { Text(stringResource(R.string.about_title)) }, onBack = { env.nav.back() })
+        PageBar(title = ComposableSingletonsAboutScreenKt.`lambda$722322746`, onBack = { env.nav.back() })
 
         // weight(1f) gives this column all the height left below PageBar, so the bar stays fixed
         // while only this part scrolls.

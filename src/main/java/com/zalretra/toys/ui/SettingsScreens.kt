@@ -41,7 +41,7 @@ fun SettingsScreen() {
     val actions = env.actions
 
     Column(Modifier.fillMaxSize()) {
-        PageBar(title = { Text(stringResource(R.string.settings)) }, onBack = { env.nav.back() })
+        PageBar(title = ComposableSingletonsSettingsScreensKt.`lambda$_1994280117`, onBack = { env.nav.back() })
         // weight(1f) gives the scrolling column all the height left under PageBar, so the bar
         // stays fixed while the groups scroll.
         Column(Modifier.weight(1f).verticalScroll(rememberScrollState())) {
@@ -169,7 +169,7 @@ fun HomeOrderScreen() {
     val ordered = HomeLayout.ordered(Tools.all.map { it.id }, settings.order)
 
     Column(Modifier.fillMaxSize()) {
-        PageBar(title = { Text(stringResource(R.string.settings_order)) }, onBack = { env.nav.back() })
+        PageBar(title = ComposableSingletonsSettingsScreensKt.`lambda$936334061`, onBack = { env.nav.back() })
         Column(Modifier.weight(1f).verticalScroll(rememberScrollState())) {
             Text(
                 stringResource(R.string.order_note),
