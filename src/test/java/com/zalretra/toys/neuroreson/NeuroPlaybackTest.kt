@@ -87,7 +87,7 @@ class NeuroPlaybackTest {
         assertEquals(PlayerStatus.PLAYING, NeuroPlayer.state.value.status)
         assertEquals(true, NeuroPlayer.state.value.remainingMs!! in 590_000L..600_000L)
 
-        // Another app takes audio focus for good: paused with a word; resuming asks for focus again.
+        // Another app takes audio focus for good: paused with a word, and Resume plays again.
         shadowOf(app.getSystemService(AudioManager::class.java)).lastAudioFocusRequest.audioFocusRequest
             .onAudioFocusChangeListener!!.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS)
         assertEquals(PlayerStatus.PAUSED, NeuroPlayer.state.value.status)
