@@ -140,6 +140,10 @@ class BridgeRelayTest {
         assertEquals(ActionResult.Done, DirectBridgeTool.perform(app, "stop"))
         service.withIntent(shadowOf(app).nextStartedService).startCommand(0, 3)
         assertEquals(Phase.OFF, BridgeState.state.value.phase)
-        assertEquals(false, runCatching { Socket(loopback, port).close() }.isSuccess)
+        // The JDK frees a listening socket only once its blocked accept returns, a moment after close.
+        fun opens() = runCatching { Socket(loopback, port).close() }.isSuccess
+        val deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(5)
+        while (opens() && System.nanoTime() < deadline) Thread.sleep(50)
+        assertEquals(false, opens())
     }
 }
