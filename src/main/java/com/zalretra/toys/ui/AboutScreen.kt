@@ -120,7 +120,7 @@ fun AboutScreen() {
 
             // Adds 24dp plus the navigation bar inset at the end of the scroll content, so the
             // last group can scroll clear of the system navigation bar.
-            Spacer(Modifier.height(24.dp).windowInsetsPadding(WindowInsets.navigationBars))
+            Spacer(Modifier.windowInsetsPadding(WindowInsets.navigationBars).height(24.dp))
         }
     }
 }

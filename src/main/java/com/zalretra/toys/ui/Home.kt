@@ -176,7 +176,7 @@ fun HomeScreen() {
         }
 
         // Padded by the navigation-bar inset so the last row sits above the system bar.
-        Spacer(Modifier.height(20.dp).windowInsetsPadding(WindowInsets.navigationBars))
+        Spacer(Modifier.windowInsetsPadding(WindowInsets.navigationBars).height(20.dp))
     }
 }
 

@@ -151,8 +151,8 @@ fun SettingsScreen() {
             // inset, so the last group is not flush with the system bar.
             Spacer(
                 Modifier
-                    .height(24.dp)
-                    .windowInsetsPadding(WindowInsets.navigationBars),
+                    .windowInsetsPadding(WindowInsets.navigationBars)
+                    .height(24.dp),
             )
         }
     }
@@ -237,8 +237,8 @@ fun HomeOrderScreen() {
             }
             Spacer(
                 Modifier
-                    .height(24.dp)
-                    .windowInsetsPadding(WindowInsets.navigationBars),
+                    .windowInsetsPadding(WindowInsets.navigationBars)
+                    .height(24.dp),
             )
         }
     }
