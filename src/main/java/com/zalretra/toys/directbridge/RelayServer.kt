@@ -46,7 +46,12 @@ abstract class RelayServer(private val port: Int, private val name: String) {
         if (server != null) return
         val s = ServerSocket()
         s.reuseAddress = true
-        s.bind(InetSocketAddress(port), 128)
+        try {
+            s.bind(InetSocketAddress(port), 128)
+        } catch (e: IOException) {
+            s.closeQuietly()
+            throw e
+        }
         server = s
         pool = Executors.newCachedThreadPool()
         thread(name = "$name-accept", isDaemon = true) { acceptLoop(s) }

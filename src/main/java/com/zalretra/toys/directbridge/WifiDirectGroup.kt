@@ -122,7 +122,10 @@ internal class WifiDirectGroup(
                 listener.onError(BridgeError.LOST)
             }
         }
+        // A channel left by a start without stop is closed once ours is current.
+        val previous = channel
         channel = ch
+        previous?.close()
 
         // Prevents a second registration when start is called again without stop.
         if (!receiverRegistered) {
