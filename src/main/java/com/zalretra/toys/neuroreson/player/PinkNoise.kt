@@ -17,7 +17,7 @@ class PinkNoise(seed: Int) {
 
     /** 상태를 복제한다(xorshift rng 포함). */
     fun copy(): PinkNoise = PinkNoise(rng).also {
-        it.b0 = b0; it.b1 = b1; it.b2 = b2
+        it.rng = rng; it.b0 = b0; it.b1 = b1; it.b2 = b2
     }
 
     fun next(): Double {
