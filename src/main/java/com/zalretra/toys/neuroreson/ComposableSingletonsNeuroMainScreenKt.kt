@@ -16,15 +16,15 @@ internal object ComposableSingletonsNeuroMainScreenKt {
      * The receiver types differ: LazyItemScope for a list item, RowScope for Row-scoped content
      * slots, and none for plain text slots.
      */
-    internal val lambda364510376: @Composable LazyItemScope.() -> Unit = @Composable { Disclaimer() }
-    internal val lambda237404490: @Composable RowScope.() -> Unit = @Composable { Text(stringResource(R.string.nr_confirm)) }
+    internal val disclaimerItem: @Composable LazyItemScope.() -> Unit = @Composable { Disclaimer() }
+    internal val confirmText: @Composable RowScope.() -> Unit = @Composable { Text(stringResource(R.string.nr_confirm)) }
 
-    internal val lambda679323098: @Composable () -> Unit = @Composable { Text(stringResource(R.string.nr_timer_unit)) }
+    internal val timerUnitText: @Composable () -> Unit = @Composable { Text(stringResource(R.string.nr_timer_unit)) }
 
-    internal val lambda709633396: @Composable RowScope.() -> Unit = @Composable { Text(stringResource(R.string.nr_cancel)) }
+    internal val cancelText: @Composable RowScope.() -> Unit = @Composable { Text(stringResource(R.string.nr_cancel)) }
 
-    internal val lambda1953920561: @Composable () -> Unit = @Composable { Text(stringResource(R.string.nr_custom_title)) }
+    internal val customTitleText: @Composable () -> Unit = @Composable { Text(stringResource(R.string.nr_custom_title)) }
 
-    internal val lambda502091669: @Composable () -> Unit = @Composable { Text(stringResource(R.string.nr_custom_hint)) }
+    internal val customHintText: @Composable () -> Unit = @Composable { Text(stringResource(R.string.nr_custom_hint)) }
 
 }

@@ -6,6 +6,6 @@ package com.zalretra.toys.neuroreson
 import androidx.compose.runtime.Composable
 
 internal object ComposableSingletonsNeuroSettingsScreenKt {
-    internal val lambda450115367: @Composable () -> Unit = @Composable { TermsContent() }
+    internal val termsContent: @Composable () -> Unit = @Composable { TermsContent() }
 
 }

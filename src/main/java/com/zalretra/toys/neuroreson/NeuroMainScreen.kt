@@ -111,7 +111,7 @@ fun NeuroMainScreen(host: ToolHost) {
                     }
                 }
             }
-            item(content = ComposableSingletonsNeuroMainScreenKt.lambda364510376)
+            item(content = ComposableSingletonsNeuroMainScreenKt.disclaimerItem)
         }
 
         Panel(Modifier.windowInsetsPadding(WindowInsets.navigationBars).padding(16.dp)) {
@@ -166,23 +166,23 @@ fun NeuroMainScreen(host: ToolHost) {
                             customOpen = false
                         }
                     },
-                    content = ComposableSingletonsNeuroMainScreenKt.lambda237404490,
+                    content = ComposableSingletonsNeuroMainScreenKt.confirmText,
                 )
             },
             dismissButton = {
                 TextButton(
                     onClick = { customOpen = false },
-                    content = ComposableSingletonsNeuroMainScreenKt.lambda709633396,
+                    content = ComposableSingletonsNeuroMainScreenKt.cancelText,
                 )
             },
-            title = ComposableSingletonsNeuroMainScreenKt.lambda1953920561,
+            title = ComposableSingletonsNeuroMainScreenKt.customTitleText,
             text = {
                 OutlinedTextField(
                     value = text,
                     onValueChange = { v -> text = v.filter(Char::isDigit).take(4) },
                     singleLine = true,
-                    suffix = ComposableSingletonsNeuroMainScreenKt.lambda679323098,
-                    supportingText = ComposableSingletonsNeuroMainScreenKt.lambda502091669,
+                    suffix = ComposableSingletonsNeuroMainScreenKt.timerUnitText,
+                    supportingText = ComposableSingletonsNeuroMainScreenKt.customHintText,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                 )
             },

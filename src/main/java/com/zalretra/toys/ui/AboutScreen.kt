@@ -48,7 +48,7 @@ fun AboutScreen() {
     val sourceUrl = stringResource(R.string.source_url)
 
     Column(Modifier.fillMaxSize()) {
-        PageBar(title = ComposableSingletonsAboutScreenKt.`lambda$722322746`, onBack = { env.nav.back() })
+        PageBar(title = ComposableSingletonsAboutScreenKt.title, onBack = { env.nav.back() })
 
         // weight(1f) gives this column all the height left below PageBar, so the bar stays fixed
         // while only this part scrolls.
@@ -102,7 +102,7 @@ fun AboutScreen() {
             }
 
             GroupTitle(stringResource(R.string.about_tools))
-            SettingsGroup(content = ComposableSingletonsAboutScreenKt.`lambda$292500437`)
+            SettingsGroup(content = ComposableSingletonsAboutScreenKt.toolRows)
 
             GroupTitle(stringResource(R.string.about_links))
             SettingsGroup {

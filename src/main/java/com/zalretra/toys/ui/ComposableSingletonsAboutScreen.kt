@@ -13,12 +13,12 @@ import com.zalretra.toys.R
 import com.zalretra.toys.Tools
 
 object ComposableSingletonsAboutScreenKt {
-    internal val `lambda$722322746`: @Composable RowScope.() -> Unit = {
+    internal val title: @Composable RowScope.() -> Unit = {
         BarTitle(stringResource(R.string.about_title))
     }
 
     // One row per tool, separated by dividers
-    internal val `lambda$292500437`: @Composable ColumnScope.() -> Unit = {
+    internal val toolRows: @Composable ColumnScope.() -> Unit = {
         Tools.all.forEachIndexed { index, tool ->
             if (index > 0) RowDivider()
             // Dividers are drawn only when index > 0, so three tools give two dividers and an
@@ -30,7 +30,7 @@ object ComposableSingletonsAboutScreenKt {
         }
     }
 
-    internal val `lambda$_1192142152`: @Composable () -> Unit = {
+    internal val externalIcon: @Composable () -> Unit = {
         LeadIcon(AppIcons.External)
     }
 }

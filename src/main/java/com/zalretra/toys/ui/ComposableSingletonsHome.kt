@@ -10,7 +10,7 @@ import androidx.compose.ui.res.stringResource
 import com.zalretra.toys.R
 
 object ComposableSingletonsHomeKt {
-    internal val `lambda$_1886714315`: @Composable AnimatedVisibilityScope.() -> Unit = {
+    internal val allToolsTitle: @Composable AnimatedVisibilityScope.() -> Unit = {
         SectionTitle(stringResource(R.string.section_all_tools))
     }
 }

@@ -15,9 +15,9 @@ object ComposableSingletonsPartsKt {
     /**
      * Draws nothing, giving a row slot with no content.
      */
-    internal val `lambda$_1521652607`: @Composable RowScope.() -> Unit = {}
+    internal val emptyRow: @Composable RowScope.() -> Unit = {}
 
-    internal val `lambda$_730356552`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         SmallIcon(ShellIcons.Back, LocalShellColors.current.ink2, size = 22.dp)
     }
 }

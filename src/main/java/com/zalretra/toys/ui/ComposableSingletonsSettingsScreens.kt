@@ -10,26 +10,26 @@ import androidx.compose.ui.res.stringResource
 import com.zalretra.toys.R
 
 object ComposableSingletonsSettingsScreensKt {
-    internal val `lambda$_1994280117`: @Composable RowScope.() -> Unit = {
+    internal val settingsTitle: @Composable RowScope.() -> Unit = {
         BarTitle(stringResource(R.string.settings))
     }
 
-    internal val `lambda$272644118`: @Composable () -> Unit = {
+    internal val moonIcon: @Composable () -> Unit = {
         LeadIcon(AppIcons.Moon)
     }
 
-    internal val `lambda$_1879280869`: @Composable () -> Unit = {
+    internal val globeIcon: @Composable () -> Unit = {
         LeadIcon(AppIcons.Globe)
     }
 
-    internal val `lambda$_2055660018`: @Composable () -> Unit = {
+    internal val bellIcon: @Composable () -> Unit = {
         LeadIcon(AppIcons.Bell)
     }
 
     /**
      * Like the settings title above, this title needs a RowScope receiver.
      */
-    internal val `lambda$936334061`: @Composable RowScope.() -> Unit = {
+    internal val homeOrderTitle: @Composable RowScope.() -> Unit = {
         BarTitle(stringResource(R.string.settings_order))
     }
 }

@@ -41,7 +41,7 @@ fun SettingsScreen() {
     val actions = env.actions
 
     Column(Modifier.fillMaxSize()) {
-        PageBar(title = ComposableSingletonsSettingsScreensKt.`lambda$_1994280117`, onBack = { env.nav.back() })
+        PageBar(title = ComposableSingletonsSettingsScreensKt.settingsTitle, onBack = { env.nav.back() })
         // weight(1f) gives the scrolling column all the height left under PageBar, so the bar
         // stays fixed while the groups scroll.
         Column(Modifier.weight(1f).verticalScroll(rememberScrollState())) {
@@ -49,7 +49,7 @@ fun SettingsScreen() {
             SettingsGroup {
                 SettingRow(
                     title = stringResource(R.string.settings_theme),
-                    lead = ComposableSingletonsSettingsScreensKt.`lambda$272644118`,
+                    lead = ComposableSingletonsSettingsScreensKt.moonIcon,
                 )
                 // Each pair ties a ThemeMode to its localized label. Segmented is given
                 // settings.themeMode as the current choice and calls settings.updateTheme directly
@@ -78,7 +78,7 @@ fun SettingsScreen() {
                         .replaceFirstChar { it.titlecase(locale) }
                     SettingRow(
                         title = stringResource(R.string.settings_language),
-                        lead = ComposableSingletonsSettingsScreensKt.`lambda$_1879280869`,
+                        lead = ComposableSingletonsSettingsScreensKt.globeIcon,
                         value = endLabel,
                         chevron = true,
                         onClick = actions::openLanguageSettings,
@@ -133,7 +133,7 @@ fun SettingsScreen() {
                     subtitle = stringResource(R.string.settings_notifications_desc),
                     onClick = actions::openNotificationSettings,
                     chevron = true,
-                    lead = ComposableSingletonsSettingsScreensKt.`lambda$_2055660018`,
+                    lead = ComposableSingletonsSettingsScreensKt.bellIcon,
                 )
             }
 
@@ -169,7 +169,7 @@ fun HomeOrderScreen() {
     val ordered = HomeLayout.ordered(Tools.all.map { it.id }, settings.order)
 
     Column(Modifier.fillMaxSize()) {
-        PageBar(title = ComposableSingletonsSettingsScreensKt.`lambda$936334061`, onBack = { env.nav.back() })
+        PageBar(title = ComposableSingletonsSettingsScreensKt.homeOrderTitle, onBack = { env.nav.back() })
         Column(Modifier.weight(1f).verticalScroll(rememberScrollState())) {
             Text(
                 stringResource(R.string.order_note),
