@@ -31,7 +31,7 @@ class MainActivity : ComponentActivity() {
         // 엣지-투-엣지: 시스템 바 영역까지 그린다
         enableEdgeToEdge()
 
-        val prefs = getSharedPreferences("shell", MODE_PRIVATE)
+        val prefs = getSharedPreferences(ShellSettings.FILE, MODE_PRIVATE)
         settings = ShellSettings(prefs)
         // 프로세스 재시작을 넘어 뒤로 계단이 살아남도록 백스택을 저장/복원한다.
         // 알 수 없는 툴 id는 건너뛴다.

@@ -75,7 +75,7 @@ fun BridgeScreen(host: ToolHost) {
         // Keyed on the action value so a new host action re-runs it; the action is consumed before
         // tryStart runs.
         LaunchedEffect(launchAction) {
-            if (host.getLaunchAction() == "start") {
+            if (host.getLaunchAction() == DirectBridgeTool.ACTION_START) {
                 host.consumeLaunchAction()
                 tryStart()
             }

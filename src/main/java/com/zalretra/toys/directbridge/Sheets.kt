@@ -188,7 +188,7 @@ fun EditSheet(
 
     // The field edits only the suffix; the fixed "DIRECT-" prefix is added
     // back when the name is rebuilt.
-    var suffix by remember { mutableStateOf(name.removePrefix("DIRECT-")) }
+    var suffix by remember { mutableStateOf(name.removePrefix(BridgeConfig.PREFIX)) }
     var pass by remember { mutableStateOf(password) }
     var showPass by remember { mutableStateOf(false) }
     // True only while the visible value is an auto-generated one — picks the
@@ -199,7 +199,7 @@ fun EditSheet(
     // styling, helper text and canSave together.
     val ssidProblem = BridgeConfig.checkSuffix(suffix)
     val passProblem = BridgeConfig.checkPassword(pass)
-    val nextName = "DIRECT-" + suffix
+    val nextName = BridgeConfig.PREFIX + suffix
     // dirty compares the rebuilt name, not the suffix, with the original; typing the original
     // value back makes the form clean again.
     val dirty = nextName != name || pass != password
@@ -225,7 +225,7 @@ fun EditSheet(
             modifier = Modifier.fillMaxWidth(),
             // Shown as a fixed prefix, not part of the field value, so it can
             // never be selected or typed over.
-            prefix = { Text("DIRECT-") },
+            prefix = { Text(BridgeConfig.PREFIX) },
             supportingText = {
                 Text(
                     richText(
@@ -257,7 +257,7 @@ fun EditSheet(
             // Wi-Fi passphrases are at most 63 characters, so longer input is
             // dropped rather than flagged as too long.
             onValueChange = { v ->
-                if (v.length <= 63) {
+                if (v.length <= BridgeConfig.MAX_PASSWORD) {
                     // An edit longer than 63 characters is discarded as a whole and pass keeps its
                     // previous value; any accepted edit clears justGenerated, which switches the
                     // helper text back.

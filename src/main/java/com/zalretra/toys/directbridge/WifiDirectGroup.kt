@@ -187,7 +187,7 @@ internal class WifiDirectGroup(
         if (!created) return
         if (info?.groupFormed == true && info.isGroupOwner) {
             // Falls back to a fixed address when the owner address is missing from the broadcast.
-            val address = info.groupOwnerAddress?.hostAddress ?: "192.168.49.1"
+            val address = info.groupOwnerAddress?.hostAddress ?: BridgeConfig.DEFAULT_OWNER_ADDRESS
             if (!ready) {
                 ready = true
                 listener.onGroupReady(address)

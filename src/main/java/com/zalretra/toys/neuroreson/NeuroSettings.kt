@@ -16,8 +16,8 @@ import com.zalretra.toys.neuroreson.player.SoundFlavor
  */
 internal data class NeuroSettings(
   val soundFlavor: SoundFlavor = SoundFlavor.BALANCED,
-  val defaultPresetId: String = "binaural-theta-6",
-  val defaultTimerMinutes: Int? = 45,
+  val defaultPresetId: String = DEFAULT_PRESET_ID,
+  val defaultTimerMinutes: Int? = DEFAULT_TIMER_MINUTES,
   val recent: RecentSession? = null,
 ) {
   /** Recent session, or what the strip offers before any start. */

@@ -14,6 +14,7 @@ import android.util.Log
 import androidx.core.content.ContextCompat
 
 import com.zalretra.toys.neuroreson.NeuroSettingsStore
+import com.zalretra.toys.neuroreson.CARRIER_HZ
 import com.zalretra.toys.neuroreson.Preset
 import com.zalretra.toys.neuroreson.presetById
 import com.zalretra.toys.neuroreson.timerMinutesOf
@@ -143,7 +144,7 @@ object NeuroPlayer {
      */
     private fun Intent.putTone(preset: Preset, flavor: SoundFlavor): Intent =
         putExtra("presetId", preset.id)
-            .putExtra("carrierHz", 400.0)
+            .putExtra("carrierHz", CARRIER_HZ)
             .putExtra("beatHz", preset.beatHz.toDouble())
             .putExtra("flavor", flavor.key)
 }
