@@ -280,7 +280,7 @@ fun NeuroSettingsScreen(host: ToolHost) {
                     ) {
 
                         // openPage takes the title resource and a content lambda; the host
-                        // composes TermsScreen in the new page.
+                        // composes TermsContent in the new page.
                         host.openPage(
                             R.string.nr_terms_title
                         ) {

@@ -2,8 +2,6 @@
  * Builds the session timer label: a null minute count reads as unlimited, otherwise the count
  * fills the "minutes" slot of the string.
  */
-@file:JvmName("NeuroResonToolKt")
-
 package com.zalretra.toys.neuroreson
 
 import android.content.Context

@@ -3,8 +3,6 @@
  * BridgeConfig that is rebuilt when its revision changes. WifiEditSheet saves edits and restarts
  * an active bridge.
  */
-@file:JvmName("WifiSettingsKt")
-
 package com.zalretra.toys.directbridge
 
 import android.widget.Toast
