@@ -11,6 +11,7 @@ import android.widget.Toast
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.fillMaxSize
@@ -91,14 +92,14 @@ fun NeuroMainScreen(host: ToolHost) {
             items(
                 items.size,
                 key = { keyAt(it)!! },
-                contentType = ItemContentTypeAt(NullItemKey, items),
+                contentType = ItemContentTypeAt(NullContentType, items),
             ) { index ->
                 PresetItemContent(items, active, snapshot, context, selectedId).invoke(this, index)
             }
             item {
                 SectionLabel(stringResource(R.string.nr_section_timer))
                 LazyRow(
-                    contentPadding = androidx.compose.foundation.layout.PaddingValues(horizontal = 16.dp),
+                    contentPadding = PaddingValues(horizontal = 16.dp),
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                 ) {
                     val custom = timer != null && timer !in TIMER_OPTIONS

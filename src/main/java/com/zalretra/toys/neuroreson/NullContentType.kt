@@ -6,6 +6,6 @@ package com.zalretra.toys.neuroreson
 /**
  * Default content type for lazy items: every item yields null.
  */
-object NullItemKey : (Any?) -> Nothing? {
+object NullContentType : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? = null
 }
