@@ -42,8 +42,7 @@ object DeviceIdentity {
       record.name.serviceOf()?.let { service ->
         instances.putIfAbsent(service, record.name[0])
       }
-      // PTR
-      if (record.type == 12) {
+      if (record.type == Dns.TYPE_PTR) {
         // A PTR record with no target is skipped whole, including the reverse-lookup check below.
         val target = record.target ?: continue
         // Example: name ["_airplay","_tcp","local"] with target ["Den
@@ -63,13 +62,12 @@ object DeviceIdentity {
         }
       }
       // SRV: its target names the host too, used when no reverse PTR did.
-      if (record.type == 33 && owner == null) {
+      if (record.type == Dns.TYPE_SRV && owner == null) {
         // This fills owner only while it is still null; a reverse PTR that comes later in the list
         // still replaces it.
         owner = record.target?.takeIf { it.size >= 2 }?.get(0)
       }
-      // TXT
-      if (record.type == 16 && record.name.serviceOf() == "_device-info") {
+      if (record.type == Dns.TYPE_TXT && record.name.serviceOf() == "_device-info") {
         // Each matching TXT record reassigns model, so the last one wins, and one with no "model="
         // entry resets it to null.
         model = record.texts.firstOrNull { it.startsWith("model=") }?.removePrefix("model=")

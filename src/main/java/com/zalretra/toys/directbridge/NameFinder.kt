@@ -38,14 +38,13 @@ class NameFinder(private val ownerAddress: String) {
                 } catch (_: IOException) {
                 }
 
-                // 12 is the PTR record type.
-                val serviceQueries = SERVICE_TYPES.map { it to 12 }
+                val serviceQueries = SERVICE_TYPES.map { it to Dns.TYPE_PTR }
 
                 for (ip in ips) {
                     val target = InetSocketAddress(InetAddress.getByName(ip), PORT)
                     // When Dns.reverseName gives null for an address, only the service queries are
                     // sent to it.
-                    val asked = listOfNotNull(Dns.reverseName(ip)?.let { it to 12 }) + serviceQueries
+                    val asked = listOfNotNull(Dns.reverseName(ip)?.let { it to Dns.TYPE_PTR }) + serviceQueries
                     for ((name, type) in asked) send(socket, name, type, target)
                 }
                 // Also ask the whole link.
